@@ -1,0 +1,13 @@
+package unnamed;
+
+/** Simple two-int pair. */
+public final class IntPair
+{
+    /**
+     * Both fields start at zero; the constructor assigns nothing.
+     */
+    public int offsetX;
+    public int offsetY;
+
+    public IntPair() {}
+}

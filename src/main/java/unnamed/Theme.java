@@ -1,0 +1,47 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+public final class Theme {
+
+	public static Font smallFont = Font.getFont(32, 0, 8);
+
+	static {
+		Font.getFont(32, 1, 8);
+		Font.getFont(32, 2, 8);
+	}
+
+	public static Font mediumFont = Font.getFont(32, 0, 0);
+	public static Font boldFont = Font.getFont(32, 1, 0);
+	public static Font italicFont = Font.getFont(32, 2, 0);
+
+	static {
+		Font.getFont(32, 0, 16);
+	}
+
+	public static Font largeBoldFont = Font.getFont(32, 1, 16);
+
+	static {
+		Font.getFont(32, 2, 16);
+	}
+
+	public static int counter = 0; 
+
+    // Colours as RGB components
+    public static int[] gradientColors = new int[]{51, 102, 155};
+    public static int backgroundColour = 0xFFFFFF;
+    public static int[] borderColour = new int[]{153, 153, 153};
+    
+    public static int[] feedbackColour = new int[]{253, 104, 1};
+    
+    public static int[] scrollbarColour = new int[]{232, 232, 232};
+
+    // Fonts
+    public static Font titleFont = largeBoldFont;
+    public static Font labelFont = boldFont;
+    public static Font captionFont = smallFont;
+    
+    public static int clockMargin = 33;
+    
+    public static int[] columnWidths = new int[] {19, 14, 9, 12, 12}; 
+}
