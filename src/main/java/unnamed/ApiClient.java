@@ -38,6 +38,11 @@ public final class ApiClient {
         http.reset();
     }
 
+    /** Percent of the photo sent by postPhoto. */
+    public final int getProgress() {
+        return http.progress;
+    }
+
     /**
      * The name goes through encode and the password through escape; ctype is sent unencoded. uid,
      * verify and wapVerify are replaced only when ret is 1, so a failed login keeps the previous
@@ -119,8 +124,8 @@ public final class ApiClient {
             try {
                 ResponseParser json = new ResponseParser(new String(response));
                 hi.title = json.getString("realname");
-                hi.url = json.getString("note");
-                hi.summary = json.getString("logo");
+                hi.url = json.getString("logo");
+                hi.summary = json.getString("note");
                 json.getInt("n");
                 ResponseList _news = json.getList("news");
                 for (int _ni = 0; _ni < _news.size(); _ni++) {
@@ -182,9 +187,9 @@ public final class ApiClient {
                 for (int _ni = 0; _ni < _notices.size(); _ni++) {
                     IntPair t = new IntPair();
                     ResponseParser jsonJson = _notices.get(_ni);
-                    // x holds the mtype and y the count n of each notice.
-                    t.x = jsonJson.getInt("mtype");
-                    t.y = jsonJson.getInt("n");
+                    // offsetX holds the mtype and offsetY the count n of each notice.
+                    t.offsetX = jsonJson.getInt("mtype");
+                    t.offsetY = jsonJson.getInt("n");
                     mtr.items.addElement(t);
                 }
                 int ret = json.getInt("ret");

@@ -68,12 +68,12 @@ public final class ContentScreen
 	 */
 	public final void loadData()
 	{
-		itemCount = KxMIDlet.cheatSettings.items.size();
+		itemCount = KxMIDlet.newsList.items.size();
 		title = null;
 		subtitle = null;
 
-		title = new String(KxMIDlet.appState.title);
-		subtitle = new String(KxMIDlet.appState.url);
+		title = new String(KxMIDlet.userInfo.title);
+		subtitle = new String(KxMIDlet.userInfo.url);
 		logo = GraphicsUtil.loadImage("/face.png");
 
 		// Names longer than four characters keep four and gain an ellipsis, e.g. "Alexander"
@@ -88,7 +88,7 @@ public final class ContentScreen
 		// code reading the arrays below subtracts one from the menu index.
 		MenuItem items[] = new MenuItem[1 + itemCount];
 		items[0] = new MenuItem(4, -1, 5, avatar);
-		this.footer = new String(KxMIDlet.appState.summary);
+		this.footer = new String(KxMIDlet.userInfo.summary);
 
 		if (itemCount > 0)
 		{
@@ -105,7 +105,7 @@ public final class ContentScreen
 			for (int i = 0; i < itemCount; i++)
 			{
 				items[1 + i] = new MenuItem(5, -1, 6, null);
-				item = (NewsItem) (KxMIDlet.cheatSettings.items.elementAt(i));
+				item = (NewsItem) (KxMIDlet.newsList.items.elementAt(i));
 				ids[i] = new String(item.friendUid);
 				labels[i] = new String(item.friendName);
 
@@ -173,7 +173,7 @@ public final class ContentScreen
 		}
 
 		// Calculate some offsets, depending on the cell sizes
-		menu.scrollPosition = menu.listTop = MenuScreen.tabBackground
+		menu.scrollPosition = menu.scrollOffset = MenuScreen.tabBackground
 				.getHeight()
 				+ MenuScreen.tabUnderline.getHeight();
 		// Left x of the news text, passed to drawItem as its left edge.
@@ -200,7 +200,7 @@ public final class ContentScreen
 				if (selected)
 				{
 					g.setClip(0, topmost, MainCanvas.screenWidth, 70);
-					g.drawImage(MenuScreen.tabSelectionRect, 0, topmost, 0);
+					g.drawImage(MenuScreen.selectedBackground, 0, topmost, 0);
 					g.setClip(0, 0, MainCanvas.screenWidth,
 							MainCanvas.screenHeight);
 				}
@@ -297,7 +297,7 @@ public final class ContentScreen
 					// onto the next item.
 					g.setClip(0, listTop, MainCanvas.screenWidth,
 							textBottom - listTop + 8);
-					g.drawImage(MenuScreen.tabSelectionRect, 0, listTop, 0);
+					g.drawImage(MenuScreen.selectedBackground, 0, listTop, 0);
 					g.setClip(0, 0, MainCanvas.screenWidth,
 							MainCanvas.screenHeight);
 				}
@@ -338,7 +338,7 @@ public final class ContentScreen
 				if (timeTop > -30 && timeTop < 300)
 				{
 					GraphicsUtil.setColorFromArray(g,
-							Theme.greyColor);
+							Theme.borderColour);
 					g.setFont(Theme.smallFont);
 					g.drawString(texts[index - 1], left, timeTop, 0);
 				}
@@ -348,7 +348,7 @@ public final class ContentScreen
 
 				// Draw the bottom line
 				GraphicsUtil.setColorFromArray(g,
-						Theme.lightGreyColor);
+						Theme.scrollbarColour);
 				g.fillRect(0, topmost, MainCanvas.screenWidth, 1);
 				break;
 			}
@@ -380,7 +380,7 @@ public final class ContentScreen
 						- menu.scrollPosition);
 
 		// Draw the items
-		int listTop = menu.listTop;
+		int listTop = menu.scrollOffset;
 		// Covers the header plus every news entry.
 		for (int i = 0; i < itemCount+1; i++)
 		{
@@ -401,9 +401,9 @@ public final class ContentScreen
 				- MenuScreen.menuBarHeight;
 		
 		// Slider bar and scrolling, only when the list does not fit on the screen
-		if (menu.listTop < menu.scrollPosition || listTop > screenBottom)
+		if (menu.scrollOffset < menu.scrollPosition || listTop > screenBottom)
 		{
-			MenuScreen.paintSlider(g, menu.listTop,
+			MenuScreen.paintSlider(g, menu.scrollOffset,
 					menu.scrollPosition, screenBottom, listTop);
 
 			int scrollDiff;
@@ -424,33 +424,33 @@ public final class ContentScreen
 				{
 					// Near the end, the move is the smaller of what remains and the distance to
 					// centre.
-					menu.listTop -= ((scrollDiff > menuTopDiff) ? menuTopDiff
+					menu.scrollOffset -= ((scrollDiff > menuTopDiff) ? menuTopDiff
 							: scrollDiff);
 				}
 				else
 				{
 					// Move by at most one item spacing
-					menu.listTop -= ((menuTopDiff < menu.itemSpacing) ? menuTopDiff
+					menu.scrollOffset -= ((menuTopDiff < menu.itemSpacing) ? menuTopDiff
 							: menu.itemSpacing); 
 				}
 			}
 			else if (selectedTop < screenCenterY
-					&& menu.listTop < menu.scrollPosition)
+					&& menu.scrollOffset < menu.scrollPosition)
 			{
 				// Calculate the amount that the list should scroll down
-				scrollDiff = menu.scrollPosition - menu.listTop;
+				scrollDiff = menu.scrollPosition - menu.scrollOffset;
 				int menuTopDiff = screenCenterY - selectedTop;
 				// If the selected item is close to the center, decrease the
 				// movement of the list
 				if (scrollDiff < menu.itemSpacing)
 				{
-					menu.listTop += ((scrollDiff > menuTopDiff) ? menuTopDiff
+					menu.scrollOffset += ((scrollDiff > menuTopDiff) ? menuTopDiff
 							: scrollDiff); 
 				}
 				else
 				{
 					// Move by at most one item spacing
-					menu.listTop += ((menuTopDiff < menu.itemSpacing) ? menuTopDiff
+					menu.scrollOffset += ((menuTopDiff < menu.itemSpacing) ? menuTopDiff
 							: menu.itemSpacing); 
 				}
 			}
@@ -543,7 +543,7 @@ public final class ContentScreen
 					{
 						// Open a textbox with the current state
 						KxMIDlet.instance.showTextBox(39,
-								footer, KxMIDlet.confirmCommand, 127, TextField.ANY,
+								footer, KxMIDlet.textboxOKCMD, 127, TextField.ANY,
 								KxMIDlet.mainCanvas);
 						break;
 					}

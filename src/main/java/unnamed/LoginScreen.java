@@ -117,7 +117,7 @@ public final class LoginScreen
         menuTop = MenuScreen.topBarHeight;
         // titleY is used as an x: it is the form's left column and the left edge of the
         // input-field text clip.
-        titleY = Theme.margin;
+        titleY = Theme.clockMargin;
     }
 
     /**
@@ -538,7 +538,7 @@ public final class LoginScreen
                         g.fillRect(textX, y + 3,
                                    Theme.smallFont.stringWidth(text),
                                    Theme.smallFont.getHeight());
-                        g.setColor(Theme.whiteColor);
+                        g.setColor(MenuScreen.whiteColor);
                     }
                     g.drawString(text, textX, y + 3, 0);
                     // Restored so the following items are not clipped to the field.
@@ -614,7 +614,7 @@ public final class LoginScreen
                     return;
 
                 case 7:     // continue to the main screen
-                    LoginHelper.flush();
+                    LoginHelper.save();
                     // With the box unticked, the current account is remembered. handleLogin then
                     // goes straight to the main screen while accountName still equals cachedText.
                     if (!MainCanvas.isFirstLaunch)
@@ -684,18 +684,18 @@ public final class LoginScreen
                                 KxMIDlet.instance.showTextBox(
                                     menu.items[menu.selectedIndex].label,
                                     (String) menu.items[menu.selectedIndex].value,
-                                    KxMIDlet.confirmCommand, 100, 1,
+                                    KxMIDlet.textboxOKCMD, 100, 1,
                                     KxMIDlet.mainCanvas);
                             else if (menu.items[menu.selectedIndex].label == 3)
                                 KxMIDlet.instance.showTextBox(
                                     menu.items[menu.selectedIndex].label, "",
-                                    KxMIDlet.confirmCommand, 16, 1,
+                                    KxMIDlet.textboxOKCMD, 16, 1,
                                     KxMIDlet.mainCanvas);
                             else
                                 KxMIDlet.instance.showTextBox(
                                     menu.items[menu.selectedIndex].label,
                                     (String) menu.items[menu.selectedIndex].value,
-                                    KxMIDlet.confirmCommand, 100, 0,
+                                    KxMIDlet.textboxOKCMD, 100, 0,
                                     KxMIDlet.mainCanvas);
                             return;
 
@@ -742,7 +742,7 @@ public final class LoginScreen
                     // Order: clear the session, rebuild the form, flush, send STOP, then exit.
                     LoginHelper.clearSession();
                     reset();
-                    LoginHelper.flush();
+                    LoginHelper.save();
                     KxMIDlet.instance.invokeHandler(false, "STOP", null);
                     KxMIDlet.mainCanvas.exit();
                     return;
@@ -765,7 +765,7 @@ public final class LoginScreen
     {
         // The config is stored before the password check, so it is saved even when the banner is
         // shown.
-        LoginHelper.flush();
+        LoginHelper.save();
 
         // Persist the current login config
         KxMIDlet.instance.invokeHandler(
@@ -787,7 +787,7 @@ public final class LoginScreen
             // cachedText match decides.
             if (MainCanvas.isFirstLaunch || MainCanvas.accountName.equals(MainCanvas.cachedText))
             {
-                LoginHelper.flush();
+                LoginHelper.save();
                 setState(0);
                 MainCanvas.menuLevel = 0;
                 KxMIDlet.mainCanvas.setScreen(2);
@@ -956,7 +956,7 @@ public final class LoginScreen
                     case 4: // dismiss
                         overlayActive = false;
                         MainCanvas.configChanged = false;
-                        LoginHelper.flush();
+                        LoginHelper.save();
                         return;
 
                     case 7:

@@ -66,6 +66,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	public static boolean isPaused = false;
 	public static boolean isShowingDialog = false;
 	public static boolean isLoaded = false;
+	public static boolean needUpgrade = false;
 	public WapConnectThread progressTask;
 	public WapConnectThread refreshTask;
 	public static int menuLevel = 0;
@@ -124,7 +125,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		// instances reuse it.
 		loadStrings();
 		loadIcons();
-		LoginHelper.init();
+		LoginHelper.load();
 	}
 
 	public final void startThread() {
@@ -212,14 +213,14 @@ public final class MainCanvas extends Canvas implements Runnable {
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.drawImage(MenuScreen.menuBarBackground, 0, screenHeight - MenuScreen.menuBarBackground.getHeight(), 0);
 		g.setFont(Theme.mediumFont);
-		g.setColor(Theme.whiteColor);
+		g.setColor(MenuScreen.whiteColor);
 
 		if (progressTask.targetType == 0) { // LOGIN
 			GraphicsUtil.drawStringById(g, LoginScreen.lastKey, screenWidth / 2, 118, 17);
 		}
 		
 		if (progressTask.targetType == 10) { 
-			g.drawString(new StringBuffer().append(KxMIDlet.settings.getProgress()).append("%").toString(), screenWidth / 2, 118,
+			g.drawString(new StringBuffer().append(KxMIDlet.apiClient.getProgress()).append("%").toString(), screenWidth / 2, 118,
 						 17);
 		}
 		g.drawImage(loadingBackground, (screenWidth - loadingBackground.getWidth()) / 2, 143, 0);
@@ -311,8 +312,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 		// Reached only after running is cleared. Cleanup and notifyDestroyed then happen on the
 		// loop thread.
-		if (KxMIDlet.settings != null) {
-			KxMIDlet.settings.shutdown();
+		if (KxMIDlet.apiClient != null) {
+			KxMIDlet.apiClient.close();
 		}
 		KxMIDlet.instance.notifyDestroyed();
 	}
@@ -328,11 +329,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 	 * while a sub menu is open, then per-screen logic. Only one of them runs per frame.
 	 */
 	private void tick() {
-		if (KxMIDlet.cheatEnabled) {
+		if (KxMIDlet.updateCheat) {
 			// 180 s is 3 minutes.
 			refreshInterval = 180;
 		}
-		if (KxMIDlet.debugEnabled && !refreshBusy) {
+		if (KxMIDlet.stopPending && !refreshBusy) {
 			try {
 				System.out.println("***********************");
 				System.out.println("startRefresh...........");
@@ -345,13 +346,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 				}
 				System.out.println("createMessageMenu.end .");
 				ReplyPage.restartRefresh();
-				KxMIDlet.debugEnabled = false;
+				KxMIDlet.stopPending = false;
 				System.out.println("startRefresh.end.......");
 				System.out.println("***********************");
 				return;
 			} catch (Exception ex) {
 				System.out.println(new StringBuffer().append("startRefresh error:").append(ex.toString()).toString());
-				KxMIDlet.debugEnabled = false;
+				KxMIDlet.stopPending = false;
 				return;
 			}
 		} else if (screenState > 1 && refreshInterval > 0 && System.currentTimeMillis() - KxMIDlet.startTime > (long) (refreshInterval * 1000)) {
@@ -564,7 +565,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				infoScreen.load();
 				break;
 			case 7: 
-				KxMIDlet.pendingUpdate = false;
+				KxMIDlet.handleUpdateFlag = false;
 				if (extraScreen == null) {
 					extraScreen = new UploadScreen();
 				}
@@ -703,8 +704,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 			return;
 		} 
 		if (keyCode == 8) {
-			if (KxMIDlet.settings != null) {
-				KxMIDlet.settings.reset();
+			if (KxMIDlet.apiClient != null) {
+				KxMIDlet.apiClient.reset();
 			}
 			if (KxMIDlet.mainCanvas.progressTask != null) {
 				KxMIDlet.mainCanvas.progressTask.cancel();
@@ -950,11 +951,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 	 * goes to the main menu.
 	 */
 	public final void showNotify() {
-		if (screenState == 7 && KxMIDlet.displayReady) {
+		if (screenState == 7 && KxMIDlet.hostInvoked) {
 			noteShowing = false;
 			setScreen(3);
 		}
-		KxMIDlet.displayReady = true;
+		KxMIDlet.hostInvoked = true;
 	}
 
 	/**

@@ -374,7 +374,7 @@ public final class MenuScreen {
 					timeSettingOpen = false;
 					KxMIDlet.instance.invokeHandler(false,"CONFIG",ConfigCodec.encodeConfig(MainCanvas.accountName,MainCanvas.accountAlias, MainCanvas.hasConfig,
 							MainCanvas.refreshInterval, true));
-					KxMIDlet.instance.invokeHandler(false,"SESSION",InfoCodec.writeInfo(KxMIDlet.settings.sessionUser,KxMIDlet.settings.sessionToken,KxMIDlet.settings.sessionData));
+					KxMIDlet.instance.invokeHandler(false,"SESSION",InfoCodec.writeInfo(KxMIDlet.apiClient.uid,KxMIDlet.apiClient.verify,KxMIDlet.apiClient.wapVerify));
 					return;
 				}
 	
@@ -382,7 +382,7 @@ public final class MenuScreen {
 					switch (subMenuIndex)
 					{
 					case 0://刷新　
-						KxMIDlet.mainCanvas.createCommands();
+						KxMIDlet.mainCanvas.startTransition();
 						if (KxMIDlet.mainCanvas.refreshTask != null)
 						{
 							// The old refresh task is cancelled before it is replaced, so two
@@ -425,7 +425,7 @@ public final class MenuScreen {
 							if (KxMIDlet.mainCanvas.progressTask.targetType
 									== 10)
 							{
-								KxMIDlet.settings.clearSession();
+								KxMIDlet.apiClient.reset();
 							}
 						}
 						
@@ -453,7 +453,7 @@ public final class MenuScreen {
 					// Leaving without choosing still saves the unchanged interval and session.
 					KxMIDlet.instance.invokeHandler(false,"CONFIG",ConfigCodec.encodeConfig(MainCanvas.accountName,MainCanvas.accountAlias, MainCanvas.hasConfig,
 							MainCanvas.refreshInterval, true));
-					KxMIDlet.instance.invokeHandler(false,"SESSION",InfoCodec.writeInfo(KxMIDlet.settings.sessionUser,KxMIDlet.settings.sessionToken,KxMIDlet.settings.sessionData));
+					KxMIDlet.instance.invokeHandler(false,"SESSION",InfoCodec.writeInfo(KxMIDlet.apiClient.uid,KxMIDlet.apiClient.verify,KxMIDlet.apiClient.wapVerify));
 					return;
 				}
 				if (subMenuOpen && !timeSettingOpen) {

@@ -58,14 +58,14 @@ public final class MenuScreen2 {
         g.setFont(Theme.boldFont);
         GraphicsUtil.drawStringById(g, this.keys[0], 53, 34, 0);
         g.drawImage(this.blankImage, 9, 59, 0);
-        GraphicsUtil.setColorFromArray(g, Theme.greyColor);
+        GraphicsUtil.setColorFromArray(g, Theme.borderColour);
         g.setFont(Theme.smallFont);
         GraphicsUtil.drawStringById(g, 49, 25, 81, 0);
         g.setFont(Theme.boldFont);
         GraphicsUtil.setColorFromArray(g, Theme.gradientColors);
 
         for (int i = 1; i < this.keys.length; i++) {
-            GraphicsUtil.setColorFromArray(g, Theme.lightGreyColor);
+            GraphicsUtil.setColorFromArray(g, Theme.scrollbarColour);
             // Row i (1 and up) starts at y = 117 + 43 * (i - 1), so row 2 starts at 160. A
             // one-pixel divider is drawn along its top.
             g.fillRect(0, 117 + 43 * (i - 1), MainCanvas.screenWidth, 1);
@@ -165,7 +165,7 @@ public final class MenuScreen2 {
             return;
         case 4:
             if (this.selected == 0) {
-                KxMIDlet.instance.showTextBox(48, "", KxMIDlet.yesCommand, 70, 0, KxMIDlet.mainCanvas);
+                KxMIDlet.instance.showTextBox(48, "", KxMIDlet.textboxYESCMD, 70, 0, KxMIDlet.mainCanvas);
             } else if (this.selected == 4) {
                 // Rows 1 to 4 map to urls[6] to urls[9]. Only the last row adds the uid and verify
                 // parameters.

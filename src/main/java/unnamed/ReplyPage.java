@@ -113,13 +113,13 @@ public final class ReplyPage {
     // True when a counter entry of type 1 is present.
     public static boolean hasUnread() {
         // A null or empty entry list counts as nothing unread.
-        if (KxMIDlet.screenState.entries == null || KxMIDlet.screenState.entries.size() <= 0) {
+        if (KxMIDlet.screenState.items == null || KxMIDlet.screenState.items.size() <= 0) {
             return false;
         }
 
-        int size = KxMIDlet.screenState.entries.size();
+        int size = KxMIDlet.screenState.items.size();
         for (int i = 0; i < size; i++) {
-            IntPair pair = (IntPair) KxMIDlet.screenState.entries.elementAt(i);
+            IntPair pair = (IntPair) KxMIDlet.screenState.items.elementAt(i);
             if (pair.offsetX == 1) {
                 return true;
             }
@@ -132,13 +132,13 @@ public final class ReplyPage {
         // 1..6 are ignored, and a later entry of the same type overwrites an earlier one.
         counts = new int[6];
 
-        if (KxMIDlet.screenState.entries == null || KxMIDlet.screenState.entries.size() <= 0) {
+        if (KxMIDlet.screenState.items == null || KxMIDlet.screenState.items.size() <= 0) {
             return;
         }
 
-        int size = KxMIDlet.screenState.entries.size();
+        int size = KxMIDlet.screenState.items.size();
         for (int i = 0; i < size; i++) {
-            IntPair pair = (IntPair) KxMIDlet.screenState.entries.elementAt(i);
+            IntPair pair = (IntPair) KxMIDlet.screenState.items.elementAt(i);
             if (pair.offsetX < 1 || pair.offsetX > 6) {
                 continue;
             }
@@ -165,12 +165,12 @@ public final class ReplyPage {
      */
     public final void loadThreads() {
         MenuItem[] menuItems = null;
-        replyCount = KxMIDlet.settingsStore.threads.size();
+        replyCount = KxMIDlet.itemList.items.size();
 
         int skipped = 0;
         if (replyCount > 0) {
             for (int i = 0; i < replyCount; i++) {
-                FeedItem item = (FeedItem) KxMIDlet.settingsStore.threads.elementAt(i);
+                FeedItem item = (FeedItem) KxMIDlet.itemList.items.elementAt(i);
                 if (item.photos.size() > 1) {
                     skipped++;
                 }
@@ -203,10 +203,10 @@ public final class ReplyPage {
             lineCounts = new int[replyCount];
 
             for (int i = 0; i < replyCount; i++) {
-                FeedItem item = (FeedItem) KxMIDlet.settingsStore.threads.elementAt(i);
+                FeedItem item = (FeedItem) KxMIDlet.itemList.items.elementAt(i);
 
                 replyLists[i] = item.replies;
-                threadIds[i] = item.content;
+                threadIds[i] = item.author;
                 // The photos vector must not be empty, because element 0 is read. Titles longer
                 // than 4 characters are cut: "abcdef" becomes "abcd" plus the ellipsis.
                 shortTitles[i] = (String) item.photos.elementAt(0);
@@ -296,16 +296,16 @@ public final class ReplyPage {
             // Indexes counts by row, which relies on loadCounts having allocated six slots. Zero
             // is drawn grey, anything else orange.
             if (counts[i] == 0) {
-                GraphicsUtil.setColorFromArray(g, Theme.greyColor);
+                GraphicsUtil.setColorFromArray(g, Theme.borderColour);
             } else {
-                GraphicsUtil.setColorFromArray(g, Theme.orangeColor);
+                GraphicsUtil.setColorFromArray(g, Theme.feedbackColour);
             }
 
             g.drawString(counts[i] + MainCanvas.gameText[46], MainCanvas.screenWidth - 36, 25 + 44 * i + textInset, 24);
 
             // Separators go between rows only, not under the last one.
             if (i != menuIds.length - 1) {
-                GraphicsUtil.setColorFromArray(g, Theme.lightGreyColor);
+                GraphicsUtil.setColorFromArray(g, Theme.scrollbarColour);
                 g.fillRect(0, 25 + 44 * i + 44 - 1, MainCanvas.screenWidth, 1);
             }
         }
@@ -345,7 +345,7 @@ public final class ReplyPage {
                     MenuScreen.paintSelectedBackground(g, 0, yPos - 3, selectedHeight + 6);
 
                     if (inputFocused) {
-                        GraphicsUtil.setColorFromArray(g, Theme.greyColor);
+                        GraphicsUtil.setColorFromArray(g, Theme.borderColour);
                         g.drawImage(replyInputImage, ACTIONS, yPos + selectedHeight - 3, 36);
                     } else {
                         GraphicsUtil.setColorFromArray(g, Theme.gradientColors);
@@ -377,7 +377,7 @@ public final class ReplyPage {
                     g.drawString(shortTitles[i], ACTIONS, yPos, 0);
 
                     g.setFont(bodyFont);
-                    GraphicsUtil.setColorFromArray(g, Theme.greyColor);
+                    GraphicsUtil.setColorFromArray(g, Theme.borderColour);
                     // Right-aligned 10 px from the edge, with its bottom level with the heading's
                     // bottom.
                     g.drawString(times[i], MainCanvas.screenWidth - 10, yPos + headingFont.getHeight() - bodyFont.getHeight(), 24);
@@ -400,7 +400,7 @@ public final class ReplyPage {
                 }
 
                 if (yPos > -30 && yPos < 300) {
-                    GraphicsUtil.setColorFromArray(g, Theme.lightGreyColor);
+                    GraphicsUtil.setColorFromArray(g, Theme.scrollbarColour);
                     g.fillRect(0, yPos, MainCanvas.screenWidth, 1);
                 }
             }
@@ -560,7 +560,7 @@ public final class ReplyPage {
                         KxMIDlet.instance.openWapUrl("http://wap.kaixin001.com/msg/view.php?thread_mid=" + threadIds[selectedIndex] + "&pos=0&verify=" + MainCanvas.versionSuffix);
                     } else {
                         // Opens the text box with text id 47, empty text and a limit of 100.
-                        KxMIDlet.instance.showTextBox(47, "", KxMIDlet.confirmCommand, 100, 0, KxMIDlet.mainCanvas);
+                        KxMIDlet.instance.showTextBox(47, "", KxMIDlet.textboxOKCMD, 100, 0, KxMIDlet.mainCanvas);
                     }
                 }
             }

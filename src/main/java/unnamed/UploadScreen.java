@@ -43,7 +43,7 @@ public final class UploadScreen {
 
 	public final void paint(Graphics g) {
 
-		if (KxMIDlet.landscape) {
+		if (KxMIDlet.isLandscape) {
 			g.setColor(0xd01e3b);
 			g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 			g.drawImage(uploadImage, 40, 40, 0);
@@ -115,7 +115,7 @@ public final class UploadScreen {
 		switch (cmd) {
 		case 4:
 			KxMIDlet.instance.showTextBox(54, inputText,
-					KxMIDlet.confirmCommand, 8, 0, KxMIDlet.mainCanvas);
+					KxMIDlet.textboxOKCMD, 8, 0, KxMIDlet.mainCanvas);
 
 			break;
 		case 7:

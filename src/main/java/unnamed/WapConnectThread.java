@@ -22,7 +22,7 @@ public final class WapConnectThread extends Thread
         totalResult = 0;
         if (targetType == 11)
         {
-            KxMIDlet.refreshDone = false;
+            KxMIDlet.stopPending = false;
         }
     }
 
@@ -38,18 +38,19 @@ public final class WapConnectThread extends Thread
         System.out.println("\nconnect wap start! connectType:" + targetType);
         try
         {
-            if (KxMIDlet.api == null)
+            if (KxMIDlet.apiClient == null)
             {
-                KxMIDlet.api = new ApiClient("http://ksa.kaixin001.com");
+                String url = KxMIDlet.instance.getAppProperty("KXApiURL");
+                KxMIDlet.apiClient = new ApiClient(url == null || url.length() == 0 ? "http://ksa.kaixin001.com" : url);
             }
             if (running && targetType == 0)//login
             {
-                nRet = KxMIDlet.api.initLogin(MainCanvas.userName, MainCanvas.password, KxMIDlet.clientInfo);
+                nRet = KxMIDlet.apiClient.initLogin(MainCanvas.accountName, MainCanvas.accountAlias, KxMIDlet.deviceModel);
                 loginResult = nRet;
             }
             if (running && targetType == 1)//refresh
             {
-                nRet = KxMIDlet.api.refreshLogin(KxMIDlet.api.sessionId, KxMIDlet.api.sessionKey, KxMIDlet.clientInfo);
+                nRet = KxMIDlet.apiClient.refreshLogin(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, KxMIDlet.deviceModel);
                 loginResult = nRet;
             }
             if (loginResult == 1)
@@ -58,11 +59,11 @@ public final class WapConnectThread extends Thread
 				{
 					System.out.println("***************************");
 					System.out.println("*******upgrade check*******");
-					System.out.println("KxMIDlet.inter.conn.getStatus():"+KxMIDlet.api.conn.getStatus());
+					System.out.println("KxMIDlet.inter.conn.getStatus():"+KxMIDlet.apiClient.getHttpStatus());
 					System.out.println("***************************");
 					System.out.println("***************************");
-				    if (KxMIDlet.upgradeEnabled)
-				        MainCanvas.needUpgrade = UpgradeChecker.checkUpgrade(KxMIDlet.invoker,KxMIDlet.api.conn.getStatus());
+				    if (KxMIDlet.updateEnabled)
+				        MainCanvas.needUpgrade = UpgradeChecker.checkUpgrade(KxMIDlet.instance,KxMIDlet.apiClient.getHttpStatus());
 				    else
 								MainCanvas.needUpgrade = false;
 					System.out.println("***************************");
@@ -72,21 +73,21 @@ public final class WapConnectThread extends Thread
 					System.out.println("***************************");
 					if (MainCanvas.needUpgrade)
 					{
-						MainCanvas.upgradeConfirmed = false;
-						MainCanvas.upgradeDone = false;
+						MainCanvas.isLoaded = false;
+						MainCanvas.isShowingDialog = false;
 						System.out.println("********************************");
 						System.out.println("********************************");
 						System.out.println("need upgrade and show info....");
 						System.out.println("********************************");
 						System.out.println("********************************");
-						KxMIDlet.canvas.loginScreen.showPrompt(3); //need upgrade
+						KxMIDlet.mainCanvas.splashScreen.openOverlay(3); //need upgrade
 						// wait until the user has answered the upgrade prompt
-						while (!MainCanvas.upgradeDone)
+						while (!MainCanvas.isShowingDialog)
 						{
-							if(MainCanvas.upgradeConfirmed)
+							if(MainCanvas.isLoaded)
 							{
-								LoginScreen.loadingStep = 30;
-								MainCanvas.upgradeConfirmed = false;
+								LoginScreen.lastKey = 30;
+								MainCanvas.isLoaded = false;
 								try
 								{
 									runUpgradeHandshake();
@@ -98,7 +99,7 @@ public final class WapConnectThread extends Thread
 								}
 								finally
 								{
-									MainCanvas.upgradeDone = true;
+									MainCanvas.isShowingDialog = true;
 								}
 							}
 							else
@@ -111,11 +112,11 @@ public final class WapConnectThread extends Thread
 					System.out.println("upgrade error:"
 										+ e.toString());
 				}
-                MainCanvas.savedSessionId = new String(KxMIDlet.api.sessionId);
-                MainCanvas.savedSessionKey = new String(KxMIDlet.api.sessionKey);
-                MainCanvas.savedSessionToken = new String(KxMIDlet.api.sessionToken);
+                MainCanvas.configKey = new String(KxMIDlet.apiClient.uid);
+                MainCanvas.configValue = new String(KxMIDlet.apiClient.verify);
+                MainCanvas.versionSuffix = new String(KxMIDlet.apiClient.wapVerify);
 
-				KxMIDlet.invoker.invokeHandler(false, "SESSION" , InfoCodec.writeInfo(KxMIDlet.api.sessionId,KxMIDlet.api.sessionKey,KxMIDlet.api.sessionToken));
+				KxMIDlet.instance.invokeHandler(false, "SESSION" , InfoCodec.writeInfo(KxMIDlet.apiClient.uid,KxMIDlet.apiClient.verify,KxMIDlet.apiClient.wapVerify));
 
             }
             if (running && (targetType == 0 && loginResult == 1 ||
@@ -123,12 +124,12 @@ public final class WapConnectThread extends Thread
                             || targetType == 2 || targetType == 11) )
             {
                 System.out.println("start to read the homepage....");
-                LoginScreen.loadingStep = 20;
+                LoginScreen.lastKey = 20;
                 if (KxMIDlet.userInfo == null)
                 {
                     KxMIDlet.userInfo = new UserInfo();
                 }
-                nRet = KxMIDlet.api.home(KxMIDlet.api.sessionId, KxMIDlet.api.sessionKey, 10, KxMIDlet.userInfo);
+                nRet = KxMIDlet.apiClient.home(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 10, KxMIDlet.userInfo);
                 System.out.println("nRet:" + nRet);
                 totalResult = totalResult + nRet;
             }
@@ -138,32 +139,32 @@ public final class WapConnectThread extends Thread
                 if (KxMIDlet.newsList == null)
                     KxMIDlet.newsList = new NewsList();
                 System.out.println("\nbefore read all news");
-                LoginScreen.loadingStep = 20;
-                nRet = KxMIDlet.api.news(KxMIDlet.api.sessionId, KxMIDlet.api.sessionKey, 10, KxMIDlet.newsList);
+                LoginScreen.lastKey = 20;
+                nRet = KxMIDlet.apiClient.news(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 10, KxMIDlet.newsList);
 				System.out.println("nRet:" + nRet);
                 totalResult = totalResult + nRet;
             }
             if (running && (targetType == 0 && loginResult == 1 || targetType == 1 && loginResult == 1
                             || targetType == 4 || targetType == 11 ))
             {
-                LoginScreen.loadingStep = 21;
-                if (KxMIDlet.messageTypes == null)
-                    KxMIDlet.messageTypes = new MessageTypeReader();
+                LoginScreen.lastKey = 21;
+                if (KxMIDlet.screenState == null)
+                    KxMIDlet.screenState = new MessageTypeReader();
                 System.out.println("\nbefore read all message type!");
-                nRet = KxMIDlet.api.message(KxMIDlet.api.sessionId, KxMIDlet.api.sessionKey, null, KxMIDlet.messageTypes);
+                nRet = KxMIDlet.apiClient.message(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, null, KxMIDlet.screenState);
 				System.out.println("nRet:" + nRet);
                 totalResult = totalResult + nRet;
             }
             if (running && (targetType == 0 && loginResult == 1 || targetType == 1 && loginResult == 1
                             || targetType == 4 || targetType == 11))
             {
-                if (KxMIDlet.inbox == null)
-                    KxMIDlet.inbox = new ItemList();
+                if (KxMIDlet.itemList == null)
+                    KxMIDlet.itemList = new ItemList();
                 System.out.println("\nbefore read inbox");
                 if (ReplyPage.hasUnread() || targetType != 11)
                 {
                     System.out.println("have new message");
-                    nRet = KxMIDlet.api.inbox(KxMIDlet.api.sessionId, KxMIDlet.api.sessionKey, 15, KxMIDlet.inbox);
+                    nRet = KxMIDlet.apiClient.inbox(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 15, KxMIDlet.itemList);
                 }
                 else
                 {
@@ -171,39 +172,39 @@ public final class WapConnectThread extends Thread
                     nRet = 1;
                 }
                 System.out.println("nRet:" + nRet);
-                System.out.println("inbox.length:" + KxMIDlet.inbox.items.size());
+                System.out.println("inbox.length:" + KxMIDlet.itemList.items.size());
                 totalResult = totalResult + nRet;
             }
 
             if (running && targetType == 7)
             {
-                if (KxMIDlet.canvas.profile.statusText.equals("正在"))
+                if (KxMIDlet.mainCanvas.mainMenu.footer.equals("正在"))
                 {
-                    nRet = KxMIDlet.api.updateStatus(KxMIDlet.api.sessionId, KxMIDlet.api.sessionKey, "");
+                    nRet = KxMIDlet.apiClient.updateStatus(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, "");
                 }
                 else
                 {
-                    nRet = KxMIDlet.api.updateStatus(KxMIDlet.api.sessionId, KxMIDlet.api.sessionKey, KxMIDlet.canvas.profile.statusText);
+                    nRet = KxMIDlet.apiClient.updateStatus(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, KxMIDlet.mainCanvas.mainMenu.footer);
                 }
-                int result = KxMIDlet.api.home(KxMIDlet.api.sessionId, KxMIDlet.api.sessionKey, 10, KxMIDlet.userInfo);
+                int result = KxMIDlet.apiClient.home(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 10, KxMIDlet.userInfo);
                 if (result == 1)
                 {
-                    KxMIDlet.canvas.profile.statusText = KxMIDlet.userInfo.status;
+                    KxMIDlet.mainCanvas.mainMenu.footer = KxMIDlet.userInfo.summary;
                 }
             }
             if (running && targetType == 8)
             {
                 String data = null;
-                nRet = KxMIDlet.api.postReply(KxMIDlet.api.sessionId, KxMIDlet.api.sessionKey, KxMIDlet.canvas.messageScreen.replyId, KxMIDlet.canvas.messageScreen.replyOwner
-                		, KxMIDlet.canvas.messageScreen.replyText);
+                nRet = KxMIDlet.apiClient.writeMessage(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, KxMIDlet.mainCanvas.optionsMenu.pendingReplies, KxMIDlet.mainCanvas.optionsMenu.pendingName
+                		, KxMIDlet.mainCanvas.optionsMenu.pendingText);
                 System.out.println("update reply end:" + nRet);
             }
             if (running && targetType ==9)
             {
                 System.out.println("\nbefore write note");
-                if (KxMIDlet.canvas.noteScreen.noteText != null
-                    && KxMIDlet.canvas.noteScreen.noteText.length() != 0)
-                    nRet = KxMIDlet.api.writeNote(KxMIDlet.api.sessionId, KxMIDlet.api.sessionKey, 0, KxMIDlet.canvas.noteScreen.noteText);
+                if (KxMIDlet.mainCanvas.infoScreen.inputText != null
+                    && KxMIDlet.mainCanvas.infoScreen.inputText.length() != 0)
+                    nRet = KxMIDlet.apiClient.writeNote(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 0, KxMIDlet.mainCanvas.infoScreen.inputText);
                 else
                     nRet = 0;
                 System.out.println("update note end:" + nRet);
@@ -213,9 +214,9 @@ public final class WapConnectThread extends Thread
             {
                 System.out.println("before post photo");
                 System.out.println("UpdateCanvas.photoData length:"
-								   + (UploadScreen.photoData == null?-1:UploadScreen.photoData.length));
-                nRet = KxMIDlet.api.postPhoto(KxMIDlet.api.sessionId,KxMIDlet.api.sessionKey, 
-											UploadScreen.photoTitle, UploadScreen.photoDescription, UploadScreen.photoData);
+								   + (UploadScreen.bytes == null?-1:UploadScreen.bytes.length));
+                nRet = KxMIDlet.apiClient.postPhoto(KxMIDlet.apiClient.uid,KxMIDlet.apiClient.verify, 
+											UploadScreen.inputText, UploadScreen.pendingText, UploadScreen.bytes);
                 System.out.println("update photo end. nRet:" + nRet);
             }
 
@@ -224,11 +225,11 @@ public final class WapConnectThread extends Thread
                 try
                 {
                     System.out.println("start read personal icon:");
-                    ContentScreen.icons = null;
-                    ContentScreen.icons = new Vector();
+                    ContentScreen.pendingImages = null;
+                    ContentScreen.pendingImages = new Vector();
                     System.out.println("img url");
-                    System.out.println("personal icon url :" + KxMIDlet.canvas.profile.iconUrl);
-                    byte[] data = KxMIDlet.api.fetchIcon(KxMIDlet.api.sessionId, KxMIDlet.api.sessionKey, KxMIDlet.canvas.profile.iconUrl);
+                    System.out.println("personal icon url :" + KxMIDlet.mainCanvas.mainMenu.subtitle);
+                    byte[] data = KxMIDlet.apiClient.fetchIcon(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, KxMIDlet.mainCanvas.mainMenu.subtitle);
                     if (data == null)
                     {
                         System.out.println("read data null");
@@ -244,7 +245,7 @@ public final class WapConnectThread extends Thread
                     }
                     if (img != null)
                     {
-                        ContentScreen.icons.addElement(img);
+                        ContentScreen.pendingImages.addElement(img);
                     }
                     if (img != null)
                     {
@@ -261,40 +262,40 @@ public final class WapConnectThread extends Thread
             if (targetType == 5)//friend icon
             {
                 System.out.println("start read friends icons");
-                if (KxMIDlet.inbox.items != null && KxMIDlet.inbox.items.size() > 0)
+                if (KxMIDlet.itemList.items != null && KxMIDlet.itemList.items.size() > 0)
                 {
-                    ReplyPage.friendIcons = null;
-                    ReplyPage.friendIcons = new Vector();
-                    int num = KxMIDlet.inbox.items.size();
+                    ReplyPage.photoCache = null;
+                    ReplyPage.photoCache = new Vector();
+                    int num = KxMIDlet.itemList.items.size();
                     for (int i = 0; i < num; i++)
                     {
                         if (running == false)
                             return;
-                        if (KxMIDlet.refreshDone)
+                        if (KxMIDlet.stopPending)
                         {
                             running = false;
-                            ReplyPage.friendIcons = null;
+                            ReplyPage.photoCache = null;
                             return;
                         }
-                        if(KxMIDlet.canvas.messageScreen.senderIds == null)
+                        if(KxMIDlet.mainCanvas.optionsMenu.threadIds == null)
                             break;
                         // reuse the cached icon while its update time is unchanged
-                        if (KxMIDlet.canvas.messageScreen.iconTimes.containsKey(KxMIDlet.canvas.messageScreen.senderIds[i]) == true)
+                        if (KxMIDlet.mainCanvas.optionsMenu.cache.containsKey(KxMIDlet.mainCanvas.optionsMenu.threadIds[i]) == true)
                         {
-                            String time = (String) KxMIDlet.canvas.messageScreen.iconTimes.get(KxMIDlet.canvas.messageScreen.senderIds[i]);
-                            if (time.equals(KxMIDlet.canvas.messageScreen.updateTimes[i]) == true)
+                            String time = (String) KxMIDlet.mainCanvas.optionsMenu.cache.get(KxMIDlet.mainCanvas.optionsMenu.threadIds[i]);
+                            if (time.equals(KxMIDlet.mainCanvas.optionsMenu.times[i]) == true)
                             {
-                                Image img = (Image) KxMIDlet.canvas.messageScreen.iconCache.get(KxMIDlet.canvas.messageScreen.senderIds[i]);
-                                ReplyPage.friendIcons.addElement(img);
+                                Image img = (Image) KxMIDlet.mainCanvas.optionsMenu.lookupTable.get(KxMIDlet.mainCanvas.optionsMenu.threadIds[i]);
+                                ReplyPage.photoCache.addElement(img);
                                 continue;
                             } 
-                            KxMIDlet.canvas.messageScreen.iconTimes.remove(KxMIDlet.canvas.messageScreen.senderIds[i]);
-                            KxMIDlet.canvas.messageScreen.iconCache.remove(KxMIDlet.canvas.messageScreen.senderIds[i]);
+                            KxMIDlet.mainCanvas.optionsMenu.cache.remove(KxMIDlet.mainCanvas.optionsMenu.threadIds[i]);
+                            KxMIDlet.mainCanvas.optionsMenu.lookupTable.remove(KxMIDlet.mainCanvas.optionsMenu.threadIds[i]);
                         }
                         try
                         {
-                            FeedItem item = (FeedItem) KxMIDlet.inbox.items.elementAt(i);
-                            byte[] data = KxMIDlet.api.fetchIcon(KxMIDlet.api.sessionId, KxMIDlet.api.sessionKey, item.iconUrl);
+                            FeedItem item = (FeedItem) KxMIDlet.itemList.items.elementAt(i);
+                            byte[] data = KxMIDlet.apiClient.fetchIcon(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, item.content);
                             Image img = null;
                             if (data != null)
                             {
@@ -304,20 +305,20 @@ public final class WapConnectThread extends Thread
 
                             if (img != null)
                             {
-                                ReplyPage.friendIcons.addElement(img);
-                                KxMIDlet.canvas.messageScreen.iconTimes.put(KxMIDlet.canvas.messageScreen.senderIds[i], KxMIDlet.canvas.messageScreen.updateTimes[i]);
-                                KxMIDlet.canvas.messageScreen.iconCache.put(KxMIDlet.canvas.messageScreen.senderIds[i], img);
-                                if (KxMIDlet.canvas.messageScreen.iconTimes.size() > 25)
+                                ReplyPage.photoCache.addElement(img);
+                                KxMIDlet.mainCanvas.optionsMenu.cache.put(KxMIDlet.mainCanvas.optionsMenu.threadIds[i], KxMIDlet.mainCanvas.optionsMenu.times[i]);
+                                KxMIDlet.mainCanvas.optionsMenu.lookupTable.put(KxMIDlet.mainCanvas.optionsMenu.threadIds[i], img);
+                                if (KxMIDlet.mainCanvas.optionsMenu.cache.size() > 25)
                                 {
-                                    KxMIDlet.canvas.messageScreen.iconTimes.clear();
-                                    KxMIDlet.canvas.messageScreen.iconCache.clear();
+                                    KxMIDlet.mainCanvas.optionsMenu.cache.clear();
+                                    KxMIDlet.mainCanvas.optionsMenu.lookupTable.clear();
                                 }
                             }
                         }
                         catch (Exception e)
                         {
                             System.out.println("read friend icon error:" + e.toString());
-                            ReplyPage.friendIcons.addElement(null);
+                            ReplyPage.photoCache.addElement(null);
                         }
                     }
                 }
@@ -337,11 +338,11 @@ public final class WapConnectThread extends Thread
             
             if(targetType == 11 && totalResult == 4)
             {
-                KxMIDlet.refreshDone = true;
-                if (MainCanvas.pendingScreenSwitch)
+                KxMIDlet.stopPending = true;
+                if (MainCanvas.transitionActive)
                 {
-                    MainCanvas.pendingScreenSwitch = false;
-                    KxMIDlet.canvas.setScreen(MainCanvas.pendingScreen);
+                    MainCanvas.transitionActive = false;
+                    KxMIDlet.mainCanvas.setScreen(KxMIDlet.mainCanvas.screenState);
                 }
                 return;
             }
@@ -350,28 +351,28 @@ public final class WapConnectThread extends Thread
                 switch(targetType)
                 {
                 case 0:
-                    LoginHelper.onLoginSuccess();
-                    KxMIDlet.loggedIn = true;
-                    if(KxMIDlet.openUpdateAfterLogin)
+                    LoginHelper.save();
+                    KxMIDlet.canvasReady = true;
+                    if(KxMIDlet.handleUpdateFlag)
                     {
-                        KxMIDlet.openUpdateAfterLogin = false;
-                        KxMIDlet.canvas.setScreen(7);
+                        KxMIDlet.handleUpdateFlag = false;
+                        KxMIDlet.mainCanvas.setScreen(7);
                     }
                     else
                     {
                         if(targetType == 10)
                             break;
-                        KxMIDlet.canvas.setScreen(3);
+                        KxMIDlet.mainCanvas.setScreen(3);
                         MenuScreen.selectTab(0, 0);
                     }
                     break;
                 case 3:
                     break;
                 case 2:
-                    KxMIDlet.canvas.setScreen(3);
+                    KxMIDlet.mainCanvas.setScreen(3);
                     break;
                 case 4:
-                    KxMIDlet.canvas.setScreen(5);
+                    KxMIDlet.mainCanvas.setScreen(5);
                     break;
                 case 5:
                     break;
@@ -379,16 +380,16 @@ public final class WapConnectThread extends Thread
                     break;
                 case 7:
                     if (running)
-                        KxMIDlet.canvas.setScreen(3);
+                        KxMIDlet.mainCanvas.setScreen(3);
                     break;
                 case 9:
                     if (running)
-                        KxMIDlet.canvas.setScreen(6);
+                        KxMIDlet.mainCanvas.setScreen(6);
                     break;
                 case 10:
-                    if (targetType == 10 && (running == false || KxMIDlet.canvas.currentScreen != 2))
+                    if (targetType == 10 && (running == false || KxMIDlet.mainCanvas.screenState != 2))
                         return;
-                    KxMIDlet.canvas.setScreen(7);
+                    KxMIDlet.mainCanvas.setScreen(7);
                     break;
                 }
             } 
@@ -398,18 +399,18 @@ public final class WapConnectThread extends Thread
                 {
                 case 0:
 					{
-					    KxMIDlet.canvas.setScreen(1);
-                    	KxMIDlet.canvas.loginScreen.setTab(2);
-                    	KxMIDlet.canvas.loginScreen.errorCode = nRet;
+					    KxMIDlet.mainCanvas.setScreen(1);
+                    	KxMIDlet.mainCanvas.splashScreen.setState(2);
+                    	KxMIDlet.mainCanvas.splashScreen.alertCode = nRet;
                     }
                     break;
                 case 3:
                     break;
                 case 2:
-                    KxMIDlet.canvas.setScreen(3);
+                    KxMIDlet.mainCanvas.setScreen(3);
                     break;
                 case 4:
-                    KxMIDlet.canvas.setScreen(5);
+                    KxMIDlet.mainCanvas.setScreen(5);
                     break;
                 case 5:
                     break;
@@ -418,27 +419,27 @@ public final class WapConnectThread extends Thread
                 case 7:
                     if (running)
                     {
-                        KxMIDlet.canvas.setScreen(3);
+                        KxMIDlet.mainCanvas.setScreen(3);
                     }
                     break;
                 case 9:
                     if (running)
                     {
-                        KxMIDlet.canvas.setScreen(6);
+                        KxMIDlet.mainCanvas.setScreen(6);
                     }
                     break;
                 case 10:
-                    if (targetType == 10 && (running == false || KxMIDlet.canvas.currentScreen != 2))
+                    if (targetType == 10 && (running == false || KxMIDlet.mainCanvas.screenState != 2))
                         return;
-                    KxMIDlet.canvas.setScreen(7);
+                    KxMIDlet.mainCanvas.setScreen(7);
                     break;
                 }
             }
-            if ( targetType == 10 && (running == false || KxMIDlet.canvas.currentScreen != 7))
+            if ( targetType == 10 && (running == false || KxMIDlet.mainCanvas.screenState != 7))
                     return;
             if (running)
             {
-                KxMIDlet.canvas.showNoteDialog(targetType, nRet);
+                KxMIDlet.mainCanvas.showNoteDialog(targetType, nRet);
             }
         }
     }
@@ -447,7 +448,7 @@ public final class WapConnectThread extends Thread
     private static void runUpgradeHandshake()
     {
 		System.out.println("*******mainApp INVOC_STOP hs");
-		KxMIDlet.invoker.invokeHandler(false, "STOP", null);
+		KxMIDlet.instance.invokeHandler(false, "STOP", null);
 		System.out.println("\n*******mainApp wait hs stop");
 		while (UpgradeChecker.isKxStarted(false))
 		{
@@ -460,7 +461,7 @@ public final class WapConnectThread extends Thread
 							
 		System.out.println("\n*******mainApp upgrade hs ...");
 		boolean result = UpgradeChecker.startUpgrade(2, 
-							 KxMIDlet.invoker,KxMIDlet.api.conn.getStatus());
+							 KxMIDlet.instance,KxMIDlet.apiClient.getHttpStatus());
 		if(result)
 		    System.out.println("\n*******mainApp upgrade hs result true!\n");
 		else
@@ -468,12 +469,12 @@ public final class WapConnectThread extends Thread
 
 						
 		System.out.println("*******mainApp INVOC_CONFIG hs");
-		KxMIDlet.invoker.invokeHandler(false, "CONFIG", 
-								 ConfigCodec.encodeConfig(MainCanvas.userName,
-								 MainCanvas.password, MainCanvas.configOption, MainCanvas.configValue, true));		
+		KxMIDlet.instance.invokeHandler(false, "CONFIG", 
+								 ConfigCodec.encodeConfig(MainCanvas.accountName,
+								 MainCanvas.accountAlias, MainCanvas.hasConfig, MainCanvas.refreshInterval, true));		
 
 		System.out.println("*******mainApp INVOC_UPGRADE");
-		KxMIDlet.invoker.invokeHandler(false, "UPGRADE", null);
+		KxMIDlet.instance.invokeHandler(false, "UPGRADE", null);
     }
 	
 }

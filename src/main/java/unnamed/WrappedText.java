@@ -140,8 +140,8 @@ public final class WrappedText {
 	    MenuScreen.paintSlider(g, y + (0 - scrollOffset) * lineHeight, y,
 				    270, y + (lines.length - scrollOffset) * lineHeight);
 
-	    g.drawImage(MenuScreen.sliderBackground, Constants.screenWidth, MenuScreen.topBarHeight, Graphics.RIGHT | Graphics.TOP);
-	    int sliderHeightMax = Constants.screenHeight - MenuScreen.topBarHeight - MenuScreen.menuBarHeight;
+	    g.drawImage(MenuScreen.sliderBackground, MainCanvas.screenWidth, MenuScreen.topBarHeight, Graphics.RIGHT | Graphics.TOP);
+	    int sliderHeightMax = MainCanvas.screenHeight - MenuScreen.topBarHeight - MenuScreen.menuBarHeight;
 	    int sliderHeightPixle = (lines.length - visibleLines) * lineHeight;
 	    int y1 = sliderHeightMax - MenuScreen.slider.getHeight();
 	    // Thumb offset is travel times scrolled pixels over scrollable pixels. With 10 lines, 4
@@ -149,7 +149,7 @@ public final class WrappedText {
 	    // is non-zero because this branch needs more lines than are visible.
 	    int y2 = y1 * (scrollOffset * lineHeight) / sliderHeightPixle;
 
-	    g.drawImage(MenuScreen.slider, Constants.screenWidth, MenuScreen.topBarHeight + y2, Graphics.RIGHT | Graphics.TOP);
+	    g.drawImage(MenuScreen.slider, MainCanvas.screenWidth, MenuScreen.topBarHeight + y2, Graphics.RIGHT | Graphics.TOP);
 	}
     }
 

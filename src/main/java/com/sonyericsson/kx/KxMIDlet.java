@@ -56,7 +56,7 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 		System.out.println("******MainApp invoc HS:" + action + "*********");
 		System.out.println("***************************************");
 
-		return InvocationSender.sendInvocationRequest(waitForResponse, action, data,
+		return InvocationSender.send(waitForResponse, action, data,
 				this.getClass());
 	}
 
@@ -466,7 +466,7 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 
 					MainCanvas.hasConfig = configData.hasConfig;
 
-					MainCanvas.isFirstLaunch = configData.isFirstLaunch;
+					MainCanvas.isFirstLaunch = configData.configSaved;
 					MainCanvas.refreshInterval = configData.refreshInterval;
 
 					LoginHelper.save();

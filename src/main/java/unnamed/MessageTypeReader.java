@@ -3,16 +3,16 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Dynamically-growing list of objects backed by a Vector.
+ * The message types read by ApiClient.message: IntPair entries of mtype and count.
  */
-public final class ObjectList
+public final class MessageTypeReader
 {
     /**
      * Callers add and read entries through this Vector directly; it starts empty.
      */
     public Vector items;
 
-    public ObjectList()
+    public MessageTypeReader()
     {
         items = new Vector();
     }

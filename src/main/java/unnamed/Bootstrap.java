@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Made once when InfoCodec is first initialised. */
+final class Bootstrap {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Made once when ConfigCodec is first initialised. */
+final class ConfigCodecInit {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** One news entry of a NewsGroup. */
+public final class ItemData {
+}

@@ -1,0 +1,118 @@
+package com.sonyericsson.kx;
+
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.content.Invocation;
+import javax.microedition.content.Registry;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+
+import org.microemu.app.Headless;
+
+import apiserver.ApiServer;
+import unnamed.MainCanvas;
+
+/**
+ * Starts the API server stand-in and the real MIDlet in MicroEmulator, headless in this JVM (one
+ * MIDlet a JVM: surefire forks for each test class), and presses keys as the user does.
+ */
+public final class Emulator {
+	public static ApiServer server;
+	public static Path home;
+
+	/** Starts with the phone's radio on, an empty record store and the home-screen app installed. */
+	public static void start(String... jadLines) throws Exception {
+		home = Files.createTempDirectory("kx");
+		System.setProperty("com.sonyericsson.net.rat", "3G");
+		System.setProperty("com.sonyericsson.ams.dir", home.resolve("ams").toString());
+		Files.createDirectories(home.resolve("ams"));
+		Files.copy(Paths.get("stubs/ams/KxHS.jad"), home.resolve("ams/KxHS.jad"));
+		if (server == null) {
+			server = new ApiServer(0);
+		}
+		String jad = Files.readString(Paths.get("KxClient.jad")).replace(":8765", ":" + server.port())
+				+ String.join("\n", jadLines) + "\n";
+		Files.writeString(home.resolve("test.jad"), jad);
+		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--propertiesjad",
+				home.resolve("test.jad").toString(), "com.sonyericsson.kx.KxMIDlet" });
+		await(() -> KxMIDlet.mainCanvas.screenState == 1);
+	}
+
+	public static MainCanvas canvas() {
+		return KxMIDlet.mainCanvas;
+	}
+
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			sleep(50);
+		}
+	}
+
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A key by its game action (Canvas.UP, DOWN, LEFT, RIGHT, FIRE). */
+	public static void key(int gameAction) {
+		press(canvas().getKeyCode(gameAction));
+	}
+
+	public static void leftSoftKey() {
+		press(-6);
+	}
+
+	public static void rightSoftKey() {
+		press(-7);
+	}
+
+	private static void press(int keyCode) {
+		canvas().keyPressed(keyCode);
+		sleep(250);
+		canvas().keyReleased(keyCode);
+		sleep(100);
+	}
+
+	/** Types text into the TextBox that is open and presses its OK command. */
+	public static void type(String text) {
+		type(text, KxMIDlet.textboxOKCMD);
+	}
+
+	/** Types text into the TextBox that is open and presses the given command. */
+	public static void type(String text, Command command) {
+		await(() -> KxMIDlet.instance.display.getCurrent() == KxMIDlet.instance.textbox);
+		KxMIDlet.instance.textbox.setString(text);
+		KxMIDlet.instance.commandAction(command, KxMIDlet.instance.textbox);
+		sleep(300);
+	}
+
+	/** On the login form with the account field selected: account, password, Log in. */
+	public static void logIn(String account, String password) {
+		key(Canvas.FIRE);
+		type(account);
+		key(Canvas.DOWN);
+		key(Canvas.FIRE);
+		type(password);
+		leftSoftKey();
+	}
+
+	/** Sends a request to the MIDlet's content handler as another program does, and waits for it. */
+	public static void invoke(String url, byte[] data) throws Exception {
+		Invocation invocation = new Invocation();
+		invocation.setID(KxMIDlet.class.getName());
+		invocation.setURL(url);
+		invocation.setData(data);
+		Registry.getRegistry("test").invoke(invocation);
+		await(() -> invocation.getStatus() == Invocation.OK);
+	}
+}
