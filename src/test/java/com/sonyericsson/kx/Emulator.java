@@ -25,9 +25,13 @@ public final class Emulator {
 	public static ApiServer server;
 	public static Path home;
 
-	/** Starts with the phone's radio on, an empty record store and the home-screen app installed. */
+	/**
+	 * Starts with the phone's radio on, an empty record store in a new user.home and the
+	 * home-screen app installed; jadLines are added to the JAD.
+	 */
 	public static void start(String... jadLines) throws Exception {
 		home = Files.createTempDirectory("kx");
+		System.setProperty("user.home", home.toString());
 		System.setProperty("com.sonyericsson.net.rat", "3G");
 		System.setProperty("com.sonyericsson.ams.dir", home.resolve("ams").toString());
 		Files.createDirectories(home.resolve("ams"));
@@ -38,9 +42,14 @@ public final class Emulator {
 		String jad = Files.readString(Paths.get("KxClient.jad")).replace(":8765", ":" + server.port())
 				+ String.join("\n", jadLines) + "\n";
 		Files.writeString(home.resolve("test.jad"), jad);
-		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", "--propertiesjad",
-				home.resolve("test.jad").toString(), "com.sonyericsson.kx.KxMIDlet" });
+		Headless.main(args());
 		await(() -> KxMIDlet.mainCanvas.screenState == 1);
+	}
+
+	/** The emulator's arguments, the same for a start in this JVM and in another. */
+	public static String[] args() {
+		return new String[] { "--usesystemclassloader", "--rms", "file", "--impl", "org.microemu.cldc.file.FileSystem",
+				"--propertiesjad", home.resolve("test.jad").toString(), "com.sonyericsson.kx.KxMIDlet" };
 	}
 
 	public static MainCanvas canvas() {
@@ -96,14 +105,24 @@ public final class Emulator {
 		sleep(300);
 	}
 
-	/** On the login form with the account field selected: account, password, Log in. */
+	/** On the login form: account, password, Log in. */
 	public static void logIn(String account, String password) {
+		key(Canvas.UP);
+		key(Canvas.UP);
 		key(Canvas.FIRE);
 		type(account);
 		key(Canvas.DOWN);
 		key(Canvas.FIRE);
 		type(password);
 		leftSoftKey();
+	}
+
+	/** Logs in past the tips page and waits for the main screen. */
+	public static void logInToMainScreen(String account, String password) {
+		logIn(account, password);
+		await(() -> canvas().splashScreen.screenState == 1);
+		leftSoftKey();
+		await(() -> canvas().screenState == 3 && canvas().mainMenu.avatar != null);
 	}
 
 	/** Sends a request to the MIDlet's content handler as another program does, and waits for it. */

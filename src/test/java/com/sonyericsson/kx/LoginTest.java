@@ -3,12 +3,18 @@ package com.sonyericsson.kx;
 import static com.sonyericsson.kx.Emulator.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import unnamed.MainCanvas;
 import unnamed.NewsItem;
 
+/** Issues 2 and 3: the login form, the login and its failures. Runs in name order on one MIDlet. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest {
 	@BeforeClass
 	public static void startMidlet() throws Exception {
@@ -16,17 +22,79 @@ public class LoginTest {
 	}
 
 	@Test
-	public void loginReachesTheMainScreenWithTheServersData() {
+	public void a_startShowsTheLoginForm() {
+		assertEquals(1, canvas().screenState);
+		assertEquals(0, canvas().splashScreen.screenState);
 		assertArrayEquals(new int[] { 67, 69, 68 }, canvas().softKeyIds);
 		assertEquals("Log in", MainCanvas.gameText[67]);
-		logIn("alice@example.com", "secret1");
-		await(() -> canvas().splashScreen.screenState == 1); // tips page
+		assertNotNull(MainCanvas.gameText[90]);
+	}
+
+	@Test
+	public void b_shortPasswordShowsBanner17AndSendsNothing() {
+		logIn("alice@example.com", "abc");
+		await(() -> canvas().splashScreen.screenState == 2);
+		assertEquals(100, canvas().splashScreen.alertCode);
+		assertTrue(server.requests.isEmpty());
+		key(Canvas.FIRE);
+		assertEquals(0, canvas().splashScreen.screenState);
+	}
+
+	@Test
+	public void c_networkNoticesStopOrAskBeforeTheLogin() {
+		System.clearProperty("com.sonyericsson.net.rat");
 		leftSoftKey();
-		await(() -> canvas().screenState == 3);
+		assertTrue(canvas().splashScreen.overlayActive);
+		assertEquals(1, canvas().splashScreen.overlayType);
+		key(Canvas.FIRE);
+		assertFalse(canvas().splashScreen.overlayActive);
+		System.setProperty("com.sonyericsson.net.rat", "3G");
+		System.setProperty("com.sonyericsson.net.mcc", "460");
+		System.setProperty("com.sonyericsson.net.cmcc", "461");
+		leftSoftKey();
+		assertEquals(2, canvas().splashScreen.overlayType);
+		key(Canvas.FIRE); // OK goes on with the login, here to the short password's banner
+		assertEquals(2, canvas().splashScreen.screenState);
+		key(Canvas.FIRE);
+		System.clearProperty("com.sonyericsson.net.mcc");
+		assertTrue(server.requests.isEmpty());
+	}
+
+	@Test
+	public void d_wrongPasswordAndLockedAccountShowTheServersCode() {
+		logIn("alice@example.com", "wrong-password");
+		await(() -> canvas().splashScreen.screenState == 1);
+		leftSoftKey();
+		await(() -> canvas().screenState == 1 && canvas().splashScreen.screenState == 2);
+		assertEquals(-1, canvas().splashScreen.alertCode);
+		key(Canvas.FIRE);
+		logIn("dave@example.com", "secret4");
+		leftSoftKey();
+		await(() -> canvas().screenState == 1 && canvas().splashScreen.screenState == 2);
+		assertEquals(-2, canvas().splashScreen.alertCode);
+		key(Canvas.FIRE);
+	}
+
+	@Test
+	public void e_rightSoftKeyCancelsTheLoading() {
+		synchronized (server) { // holds the server's answer
+			logIn("alice@example.com", "secret1");
+			leftSoftKey();
+			await(() -> canvas().screenState == 2);
+			rightSoftKey();
+			await(() -> canvas().screenState == 1);
+		}
+		key(Canvas.FIRE);
+	}
+
+	@Test
+	public void f_loginReachesTheMainScreenWithTheServersData() {
+		logInToMainScreen("alice@example.com", "secret1");
 		assertEquals("Alice", KxMIDlet.userInfo.title);
 		assertEquals("Reading in the park", canvas().mainMenu.footer);
 		assertEquals(4, KxMIDlet.newsList.items.size());
 		assertEquals("Carol", ((NewsItem) KxMIDlet.newsList.items.elementAt(0)).friendName);
+		assertEquals(KxMIDlet.apiClient.uid, MainCanvas.configKey);
 		assertTrue(MainCanvas.versionSuffix.startsWith("1001_"));
 	}
 }
