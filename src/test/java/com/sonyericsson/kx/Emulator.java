@@ -2,6 +2,8 @@ package com.sonyericsson.kx;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -24,12 +26,21 @@ import unnamed.MainCanvas;
 public final class Emulator {
 	public static ApiServer server;
 	public static Path home;
+	/** Everything printed since the start. */
+	public static final StringBuffer log = new StringBuffer();
 
 	/**
 	 * Starts with the phone's radio on, an empty record store in a new user.home and the
 	 * home-screen app installed; jadLines are added to the JAD.
 	 */
 	public static void start(String... jadLines) throws Exception {
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			public void write(int b) {
+				out.write(b);
+				log.append((char) b);
+			}
+		}, true));
 		home = Files.createTempDirectory("kx");
 		System.setProperty("user.home", home.toString());
 		System.setProperty("com.sonyericsson.net.rat", "3G");
