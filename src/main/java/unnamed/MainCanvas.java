@@ -932,11 +932,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	private void handleTransitionKey(int keyCode) {
-		// Only the right soft key cancels. It also stops the loading task.
+		// Only the right soft key cancels. It also stops the refresh task under the transition.
 		if (keyCode != 7 && keyCode == 8) {
-			if (progressTask != null) {
-				progressTask.cancel();
-				progressTask = null;
+			if (refreshTask != null) {
+				refreshTask.cancel();
+				refreshTask = null;
 			}
 			transitionActive = false;
 			setSoftKeyIds(resumeKeys);
