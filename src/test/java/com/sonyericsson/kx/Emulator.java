@@ -7,6 +7,8 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.content.Invocation;
@@ -61,6 +63,21 @@ public final class Emulator {
 	public static String[] args() {
 		return new String[] { "--usesystemclassloader", "--rms", "file", "--impl", "org.microemu.cldc.file.FileSystem",
 				"--propertiesjad", home.resolve("test.jad").toString(), "com.sonyericsson.kx.KxMIDlet" };
+	}
+
+	/** Starts the MIDlet once more in another JVM on the same user.home, as the next start. */
+	public static Process startAgain() throws Exception {
+		List<String> command = new ArrayList<>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=true", "-Dfile.encoding=UTF-8"));
+		for (String p : new String[] { "user.home", "com.sonyericsson.net.rat", "com.sonyericsson.ams.dir",
+				"com.sonyericsson.sim.subscribernumber" }) {
+			if (System.getProperty(p) != null) {
+				command.add("-D" + p + "=" + System.getProperty(p));
+			}
+		}
+		command.add(Headless.class.getName());
+		command.addAll(List.of(args()));
+		return new ProcessBuilder(command).inheritIO().start();
 	}
 
 	public static MainCanvas canvas() {

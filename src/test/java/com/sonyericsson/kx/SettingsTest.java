@@ -1,0 +1,70 @@
+package com.sonyericsson.kx;
+
+import static com.sonyericsson.kx.Emulator.*;
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.MainCanvas;
+
+/** Issue 8: the login settings kept across restarts, the new SIM notice and exit. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SettingsTest {
+	@BeforeClass
+	public static void startMidlet() throws Exception {
+		System.setProperty("com.sonyericsson.sim.subscribernumber", "13800000001");
+		start();
+	}
+
+	@Test
+	public void a_newSimShowsTheTermsNotice() {
+		assertTrue(canvas().splashScreen.overlayActive);
+		assertEquals(4, canvas().splashScreen.overlayType);
+		assertEquals("13800000001", MainCanvas.lastSignature);
+		key(Canvas.FIRE);
+		assertFalse(canvas().splashScreen.overlayActive);
+	}
+
+	@Test
+	public void b_rememberedLoginLogsInByItselfAtTheNextStart() throws Exception {
+		key(Canvas.DOWN);
+		key(Canvas.DOWN);
+		key(Canvas.FIRE); // remember password
+		assertTrue(MainCanvas.hasConfig);
+		logIn("alice@example.com", "secret1");
+		await(() -> canvas().splashScreen.screenState == 1);
+		key(Canvas.FIRE); // don't show the tips again
+		leftSoftKey();
+		await(() -> canvas().screenState == 3);
+		int before = server.requests.size();
+		Process next = startAgain();
+		try {
+			await(() -> server.requests.subList(before, server.requests.size()).stream()
+					.anyMatch(r -> r.contains("/msg/inbox.php")));
+			String login = server.requests.get(before);
+			assertTrue(login, login.contains("/login/login.php") && login.contains("login=force")
+					&& login.contains("email=alice@example.com") && login.contains("password=secret1"));
+		} finally {
+			next.destroy();
+		}
+	}
+
+	@Test
+	public void c_exitFromTheLoginFormClearsTheSessionAndSendsStop() {
+		leftSoftKey();
+		for (int i = 0; i < 3; i++) {
+			key(Canvas.DOWN);
+		}
+		key(Canvas.FIRE); // log out
+		assertEquals("secret1", MainCanvas.accountAlias); // remembered
+		rightSoftKey(); // exit
+		await(() -> !canvas().running);
+		assertNull(MainCanvas.versionSuffix);
+		assertTrue(log.toString().contains("KXHS: STOP data:0"));
+	}
+}
