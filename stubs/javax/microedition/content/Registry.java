@@ -1,8 +1,9 @@
 /*
  * Stand-in for JSR 211 (javax.microedition.content), which no registry serves. A program gets its
  * handler server with getServer(class name) and sends requests with getRegistry(its own class
- * name).invoke: a request whose ID names a handler of this machine is queued for it; any other
- * (the home-screen app is not installed here) is written to the log and finished.
+ * name).invoke: a request whose ID names a handler (a MIDlet's class) is queued for it until the
+ * MIDlet takes it, even one sent before the MIDlet started; any other (the home-screen app is not
+ * installed here) is written to the log and finished.
  */
 package javax.microedition.content;
 
@@ -35,8 +36,7 @@ public class Registry {
 	public boolean invoke(Invocation invocation) throws ContentHandlerException {
 		invocation.invokingAppName = appName;
 		invocation.setStatus(Invocation.WAITING);
-		ContentHandlerServer server = invocation.getID() == null ? null
-				: (ContentHandlerServer) servers.get(invocation.getID());
+		ContentHandlerServer server = invocation.getID() == null ? null : getServer(invocation.getID());
 		if (server == null) {
 			byte[] data = invocation.getData();
 			System.out.println("content handler: " + invocation.getType() + " " + invocation.getURL()

@@ -102,7 +102,6 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 			createTextBoxCommand();
 
 			determineDeviceModel();
-			mainCanvas.startThread();
 
 			// Open HandlerServer, for "take pic" capability
 			try {
@@ -117,6 +116,10 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 			} catch (Exception e) {
 				// Invalid ID
 				System.out.println("Error to handle handler!");
+			}
+			// after the pending requests, so that a CONFIG among them fills the login form
+			if (!mainCanvas.running) {
+				mainCanvas.startThread();
 			}
 		}
 

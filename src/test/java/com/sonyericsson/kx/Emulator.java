@@ -36,6 +36,12 @@ public final class Emulator {
 	 * home-screen app installed; jadLines are added to the JAD.
 	 */
 	public static void start(String... jadLines) throws Exception {
+		prepare(jadLines);
+		launch();
+	}
+
+	/** All of start but the MIDlet's launch. */
+	public static void prepare(String... jadLines) throws Exception {
 		PrintStream out = System.out;
 		System.setOut(new PrintStream(new OutputStream() {
 			public void write(int b) {
@@ -55,6 +61,9 @@ public final class Emulator {
 		String jad = Files.readString(Paths.get("KxClient.jad")).replace(":8765", ":" + server.port())
 				+ String.join("\n", jadLines) + "\n";
 		Files.writeString(home.resolve("test.jad"), jad);
+	}
+
+	public static void launch() {
 		Headless.main(args());
 		await(() -> KxMIDlet.mainCanvas.screenState == 1);
 	}
@@ -155,11 +164,17 @@ public final class Emulator {
 
 	/** Sends a request to the MIDlet's content handler as another program does, and waits for it. */
 	public static void invoke(String url, byte[] data) throws Exception {
+		Invocation invocation = send(url, data);
+		await(() -> invocation.getStatus() == Invocation.OK);
+	}
+
+	/** Sends a request to the MIDlet's content handler without waiting for it. */
+	public static Invocation send(String url, byte[] data) throws Exception {
 		Invocation invocation = new Invocation();
 		invocation.setID(KxMIDlet.class.getName());
 		invocation.setURL(url);
 		invocation.setData(data);
 		Registry.getRegistry("test").invoke(invocation);
-		await(() -> invocation.getStatus() == Invocation.OK);
+		return invocation;
 	}
 }
