@@ -525,7 +525,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 				// menuLevel selects what the task loads. handleSoftKey later uses the same value
 				// to choose where Back returns.
 				progressTask = new WapConnectThread(menuLevel);
-				progressTask.start();
 				loadLoadingImages();
 				softKeyIds[0] = 78;
 				softKeyIds[1] = -1;
@@ -573,6 +572,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 				break;	
 		}
 		screenState = screen;
+		// The task starts only now, so a screen it opens is not overwritten by this state.
+		if (screen == 2) {
+			progressTask.start();
+		}
 	}
 
 	/**

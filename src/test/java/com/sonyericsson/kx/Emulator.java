@@ -122,9 +122,13 @@ public final class Emulator {
 		press(-7);
 	}
 
+	/** Holds the key until a whole frame has taken it, as the frame loop drops keys on release. */
 	private static void press(int keyCode) {
+		long pressed = System.currentTimeMillis();
 		canvas().keyPressed(keyCode);
-		sleep(250);
+		await(() -> canvas().frameStartTime > pressed);
+		long frame = canvas().frameStartTime;
+		await(() -> canvas().frameStartTime > frame || !canvas().running);
 		canvas().keyReleased(keyCode);
 		sleep(100);
 	}
@@ -138,7 +142,9 @@ public final class Emulator {
 	public static void type(String text, Command command) {
 		await(() -> KxMIDlet.instance.display.getCurrent() == KxMIDlet.instance.textbox);
 		KxMIDlet.instance.textbox.setString(text);
-		KxMIDlet.instance.commandAction(command, KxMIDlet.instance.textbox);
+		// on the emulator's event thread, as the phone delivers a command
+		KxMIDlet.instance.display.callSerially(() -> KxMIDlet.instance.commandAction(command, KxMIDlet.instance.textbox));
+		await(() -> KxMIDlet.instance.display.getCurrent() == canvas());
 		sleep(300);
 	}
 

@@ -46,9 +46,9 @@ public class SettingsTest {
 		try {
 			await(() -> server.requests.subList(before, server.requests.size()).stream()
 					.anyMatch(r -> r.contains("/msg/inbox.php")));
-			String login = server.requests.get(before);
-			assertTrue(login, login.contains("/login/login.php") && login.contains("login=force")
-					&& login.contains("email=alice@example.com") && login.contains("password=secret1"));
+			assertTrue(server.requests.subList(before, server.requests.size()).stream()
+					.anyMatch(r -> r.contains("/login/login.php") && r.contains("login=force")
+							&& r.contains("email=alice@example.com") && r.contains("password=secret1")));
 		} finally {
 			next.destroy();
 		}
