@@ -64,10 +64,12 @@ public final class StringUtil {
 			output = connection.openOutputStream();
 			if (body != null) {
 				// Sent in 1 KB pieces so the percent can be shown while a photo goes out.
-				for (int sent = 0; sent < body.length; sent += 1024) {
-					output.write(body, sent, Math.min(1024, body.length - sent));
+				for (int sent = 0; sent < body.length;) {
+					int n = Math.min(1024, body.length - sent);
+					output.write(body, sent, n);
 					output.flush();
-					progress = (int) ((sent + Math.min(1024, body.length - sent)) * 100L / body.length);
+					sent += n;
+					progress = (int) (sent * 100L / body.length);
 				}
 			}
 			output.flush();
