@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.MainCanvas;
+import unnamed.NewsItem;
 
 /** Issue 4: the home tab. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -29,6 +30,7 @@ public class HomeTest {
 		assertEquals(4, canvas().mainMenu.itemCount);
 		assertArrayEquals(new int[] { 3, 2, 1, 0 }, canvas().mainMenu.itemTypes);
 		assertArrayEquals(new String[] { "1003", "1002", "1003", "1002" }, canvas().mainMenu.ids);
+		assertEquals("Carol", ((NewsItem) KxMIDlet.newsList.items.elementAt(0)).friendName);
 	}
 
 	@Test

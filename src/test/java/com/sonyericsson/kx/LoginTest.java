@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.MainCanvas;
-import unnamed.NewsItem;
 
 /** Issues 2 and 3: the login form, the login and its failures. Runs in name order on one MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -91,9 +90,6 @@ public class LoginTest {
 	public void f_loginReachesTheMainScreenWithTheServersData() {
 		logInToMainScreen("alice@example.com", "secret1");
 		assertEquals("Alice", KxMIDlet.userInfo.title);
-		assertEquals("Reading in the park", canvas().mainMenu.footer);
-		assertEquals(4, KxMIDlet.newsList.items.size());
-		assertEquals("Carol", ((NewsItem) KxMIDlet.newsList.items.elementAt(0)).friendName);
 		assertEquals(KxMIDlet.apiClient.uid, MainCanvas.configKey);
 		assertTrue(MainCanvas.versionSuffix.startsWith("1001_"));
 	}

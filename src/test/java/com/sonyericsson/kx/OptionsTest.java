@@ -65,10 +65,11 @@ public class OptionsTest {
 		option(1);
 		assertTrue(MenuScreen.timeSettingOpen);
 		key(Canvas.DOWN);
+		int from = log.length(); // the login has sent both already
 		key(Canvas.FIRE);
 		assertEquals(12 * 3600, MainCanvas.refreshInterval);
-		assertTrue(log.toString().contains("KXHS: CONFIG data:"));
-		assertTrue(log.toString().contains("KXHS: SESSION data:"));
+		assertTrue(log.substring(from).contains("KXHS: CONFIG data:"));
+		assertTrue(log.substring(from).contains("KXHS: SESSION data:"));
 		rightSoftKey(); // closes the menu: the session stays
 		assertFalse(MenuScreen.subMenuOpen);
 		assertNotNull(MainCanvas.versionSuffix);

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -58,11 +61,13 @@ public class RequestsTest {
 
 	@Test
 	public void d_startShowAndStop() throws Exception {
-		invoke("START", null);
-		await(() -> canvas().screenState == 1);
-		assertSame(canvas(), KxMIDlet.instance.display.getCurrent());
-		invoke("SHOW", null);
-		assertSame(canvas(), KxMIDlet.instance.display.getCurrent());
+		for (String request : new String[] { "START", "SHOW" }) { // each brings the canvas back
+			TextBox textbox = new TextBox("", "", 10, TextField.ANY); // as the form's edit key opens one
+			KxMIDlet.instance.display.setCurrent(textbox);
+			await(() -> KxMIDlet.instance.display.getCurrent() == textbox);
+			invoke(request, null);
+			await(() -> KxMIDlet.instance.display.getCurrent() == canvas());
+		}
 		invoke("STOP", null);
 		assertFalse(KxMIDlet.instance.sendStopOnDestroy);
 		assertFalse(log.toString().contains("KXHS: STOP"));
