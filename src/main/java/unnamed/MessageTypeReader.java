@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * The message types read by ApiClient.message: IntPair entries of mtype and count.
+ * Dynamically-growing list of objects backed by a Vector.
  */
 public final class MessageTypeReader
 {

@@ -18,14 +18,11 @@ public final class StringUtil {
 	/** Percent of the body sent by the running post. */
 	public int progress = 0;
 
-	public String url;
-
 	private SocketHttpConnection connection;
 	private InputStream input;
 	private OutputStream output;
 
 	public StringUtil(String url) {
-		this.url = url;
 	}
 
 	public final byte[] post(String url, DataRecord data) {

@@ -24,17 +24,10 @@ public class ContentHandlerServer {
 		this.listener = listener;
 	}
 
-	/** The next request, or null when none waits and wait is false. */
+	/** The next request, or null when none waits (its one caller asks without waiting). */
 	public synchronized Invocation getRequest(boolean wait) {
-		while (queue.isEmpty()) {
-			if (!wait) {
-				return null;
-			}
-			try {
-				wait();
-			} catch (InterruptedException e) {
-				return null;
-			}
+		if (queue.isEmpty()) {
+			return null;
 		}
 		Invocation invocation = (Invocation) queue.elementAt(0);
 		queue.removeElementAt(0);
@@ -49,7 +42,6 @@ public class ContentHandlerServer {
 	void enqueue(Invocation invocation) {
 		synchronized (this) {
 			queue.addElement(invocation);
-			notifyAll();
 		}
 		if (listener != null) {
 			listener.invocationRequestNotify(this);

@@ -1,9 +1,10 @@
 /*
  * Stand-in for JSR 211 (javax.microedition.content), which no registry serves. A program gets its
  * handler server with getServer(class name) and sends requests with getRegistry(its own class
- * name).invoke: a request whose ID names a handler (a MIDlet's class) is queued for it until the
- * MIDlet takes it, even one sent before the MIDlet started; any other (the home-screen app is not
- * installed here) is written to the log and finished.
+ * name).invoke: a request with an ID is queued for the handler of that class name (a MIDlet's)
+ * until the MIDlet takes it, even one sent before the MIDlet started; one without an ID (as this
+ * project sends to the home-screen app, which is not installed here) is written to the log and
+ * finished.
  */
 package javax.microedition.content;
 
@@ -22,7 +23,7 @@ public class Registry {
 		return new Registry(classname);
 	}
 
-	public static ContentHandlerServer getServer(String classname) throws ContentHandlerException {
+	public static ContentHandlerServer getServer(String classname) {
 		synchronized (servers) {
 			ContentHandlerServer server = (ContentHandlerServer) servers.get(classname);
 			if (server == null) {
@@ -33,7 +34,7 @@ public class Registry {
 		}
 	}
 
-	public boolean invoke(Invocation invocation) throws ContentHandlerException {
+	public boolean invoke(Invocation invocation) {
 		invocation.invokingAppName = appName;
 		invocation.setStatus(Invocation.WAITING);
 		ContentHandlerServer server = invocation.getID() == null ? null : getServer(invocation.getID());
