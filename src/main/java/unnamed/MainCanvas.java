@@ -975,7 +975,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			String locale = System.getProperty("microedition.locale");
 			System.out.println(locale);
 			if (locale != null && ((locale.indexOf("zh")
-				 > -1) || locale.indexOf("CH") > -1)) {
+				 > -1) || locale.indexOf("CN") > -1)) {
 				resourceIndex = 0;
 			}
 			DataInputStream dis = new DataInputStream(((Object) KxMIDlet.instance).getClass().getResourceAsStream(textResourcePaths[resourceIndex]));
@@ -985,6 +985,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				gameText[i] = dis.readUTF();
 				System.out.println(new StringBuffer().append("gameStr[").append(i).append("]:").append(gameText[i]).toString());
 			}
+			dis.close();
 		} catch (Exception ex) {
 			Exception e = ex;
 			e.printStackTrace();

@@ -32,8 +32,8 @@ public final class MenuScreen {
 
 	public static Image selectedBackground;
 
-	public Image radioSelected;
-	public Image radioUnselected;
+	public static Image radioSelected;
+	public static Image radioUnselected;
 
 	public static Image arrowSelected;
 	public static Image arrowUnselected;

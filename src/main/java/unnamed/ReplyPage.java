@@ -160,8 +160,8 @@ public final class ReplyPage {
 
     /**
      * replyCount becomes the thread count minus the threads whose photos vector has more than one
-     * element. The arrays are then filled from the first replyCount threads. Example: 5 threads, 2
-     * of them with two photos, gives replyCount 3, which uses threads 0..2.
+     * element. The arrays are then filled from the other threads, in order. Example: 5 threads, 2
+     * of them with two photos, gives replyCount 3, which uses the remaining 3 threads.
      */
     public final void loadThreads() {
         MenuItem[] menuItems = null;
@@ -202,8 +202,12 @@ public final class ReplyPage {
             levels = new int[replyCount];
             lineCounts = new int[replyCount];
 
+            int next = 0;
             for (int i = 0; i < replyCount; i++) {
-                FeedItem item = (FeedItem) KxMIDlet.itemList.items.elementAt(i);
+                FeedItem item;
+                do {
+                    item = (FeedItem) KxMIDlet.itemList.items.elementAt(next++);
+                } while (item.photos.size() > 1);
 
                 replyLists[i] = item.replies;
                 threadIds[i] = item.author;

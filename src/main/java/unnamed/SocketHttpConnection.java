@@ -210,7 +210,8 @@ public final class SocketHttpConnection implements HttpConnection {
         if (url.indexOf("http://") == -1)
             return null;
 
-        String host = url.substring(7, url.indexOf('/', 7));
+        int slash = url.indexOf('/', 7);
+        String host = url.substring(7, slash < 0 ? url.length() : slash);
         if ( host.indexOf(":") > 0 ) return host;
         return host + ":80";
     }
@@ -220,7 +221,8 @@ public final class SocketHttpConnection implements HttpConnection {
         if (url.indexOf("http://") == -1)
             return null;
 
-        return url.substring(url.indexOf('/', 7));
+        int slash = url.indexOf('/', 7);
+        return slash < 0 ? "/" : url.substring(slash);
 
     }
 

@@ -400,6 +400,7 @@ public final class UpgradeChecker {
                     b = input.read();
                 }
             } catch (Exception e) {
+                throw new IOException(e.toString());
             }
             
             System.out.println("nLen=" + len);
@@ -420,6 +421,7 @@ public final class UpgradeChecker {
                         break;
                 }
             } catch (Exception e) {
+                throw new IOException(e.toString());
             }
             System.out.println("nPos=" + nPos);
         }

@@ -267,6 +267,7 @@ public final class WapConnectThread extends Thread
                     ReplyPage.photoCache = null;
                     ReplyPage.photoCache = new Vector();
                     int num = KxMIDlet.itemList.items.size();
+                    int next = 0;
                     for (int i = 0; i < num; i++)
                     {
                         if (running == false)
@@ -277,8 +278,14 @@ public final class WapConnectThread extends Thread
                             ReplyPage.photoCache = null;
                             return;
                         }
-                        if(KxMIDlet.mainCanvas.optionsMenu.threadIds == null)
+                        if(KxMIDlet.mainCanvas.optionsMenu.threadIds == null || i >= KxMIDlet.mainCanvas.optionsMenu.threadIds.length)
                             break;
+                        // row i is the i-th thread that ReplyPage.loadThreads keeps
+                        FeedItem item;
+                        do
+                        {
+                            item = (FeedItem) KxMIDlet.itemList.items.elementAt(next++);
+                        } while (item.photos.size() > 1);
                         // reuse the cached icon while its update time is unchanged
                         if (KxMIDlet.mainCanvas.optionsMenu.cache.containsKey(KxMIDlet.mainCanvas.optionsMenu.threadIds[i]) == true)
                         {
@@ -294,7 +301,6 @@ public final class WapConnectThread extends Thread
                         }
                         try
                         {
-                            FeedItem item = (FeedItem) KxMIDlet.itemList.items.elementAt(i);
                             byte[] data = KxMIDlet.apiClient.fetchIcon(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, item.content);
                             Image img = null;
                             if (data != null)
@@ -303,9 +309,9 @@ public final class WapConnectThread extends Thread
                                 img = GraphicsUtil.tileImage(source, 30, 30);
                             }
 
+                            ReplyPage.photoCache.addElement(img);
                             if (img != null)
                             {
-                                ReplyPage.photoCache.addElement(img);
                                 KxMIDlet.mainCanvas.optionsMenu.cache.put(KxMIDlet.mainCanvas.optionsMenu.threadIds[i], KxMIDlet.mainCanvas.optionsMenu.times[i]);
                                 KxMIDlet.mainCanvas.optionsMenu.lookupTable.put(KxMIDlet.mainCanvas.optionsMenu.threadIds[i], img);
                                 if (KxMIDlet.mainCanvas.optionsMenu.cache.size() > 25)

@@ -193,12 +193,12 @@ public final class WrappedText {
 		}
 	    }
 	    // When text exceeds maxLines, the last kept line ends in "...". If it would then come
-	    // within 25 pixels of maxWidth, its last two characters are dropped first.
+	    // within 25 pixels of maxWidth, its last two characters (as many as it has) are dropped first.
 	    if (font.stringWidth(lines[maxLines - 1]) + font.stringWidth("...") >
 		maxWidth - 25) {
 		this.lines[(maxLines - 1)] = new StringBuffer()
 				   .append(lines[(maxLines - 1)]
-					   .substring(0, lines[(maxLines - 1)].length() - 2))
+					   .substring(0, Math.max(0, lines[(maxLines - 1)].length() - 2)))
 				   .append("...").toString();
 	    } else {
 		this.lines[(maxLines - 1)] = new StringBuffer()

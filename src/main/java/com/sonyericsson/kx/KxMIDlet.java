@@ -274,7 +274,7 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 				// Response arguments
 				String[] args2 = getRequestArgs();
 
-				if (url.startsWith("file:") == true) {
+				if (url != null && url.startsWith("file:") == true) {
 					System.out.println("Invoker:camera invoc MainAPP");
 
 					try {
@@ -298,6 +298,8 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 						UploadScreen.inputText = "";
 
 						scaleImage(fin, bos, true, true);
+						fin.close();
+						fc.close();
 						fin2 = new ByteArrayInputStream(bos.toByteArray());
 						UploadScreen.avatarImage = Image.createImage(fin2);
 						System.out
@@ -401,6 +403,7 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 
 			mp.complete();
 		} catch (Exception e) {
+			throw new RuntimeException(e.toString());
 		}
 	}
 

@@ -11,12 +11,14 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.MainCanvas;
+import unnamed.SocketHttpConnection;
 
 /** Issues 2 and 3: the login form, the login and its failures. Runs in name order on one MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest {
 	@BeforeClass
 	public static void startMidlet() throws Exception {
+		System.setProperty("microedition.locale", "de-CH"); // a Swiss phone gets the English texts
 		start();
 	}
 
@@ -92,5 +94,15 @@ public class LoginTest {
 		assertEquals("Alice", KxMIDlet.userInfo.title);
 		assertEquals(KxMIDlet.apiClient.uid, MainCanvas.configKey);
 		assertTrue(MainCanvas.versionSuffix.startsWith("1001_"));
+	}
+
+	@Test
+	public void g_urlWithoutPathAsksForTheRoot() throws Exception {
+		SocketHttpConnection conn = SocketHttpConnection.open("http://127.0.0.1:" + server.port());
+		conn.openOutputStream().flush();
+		conn.openInputStream();
+		assertEquals(200, conn.getResponseCode());
+		conn.close();
+		assertTrue(server.requests.contains("GET / {}"));
 	}
 }

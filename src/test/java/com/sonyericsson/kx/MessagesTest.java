@@ -3,10 +3,15 @@ package com.sonyericsson.kx;
 import static com.sonyericsson.kx.Emulator.*;
 import static org.junit.Assert.*;
 
+import java.net.URL;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -22,12 +27,16 @@ public class MessagesTest {
 	@BeforeClass
 	public static void startMidlet() throws Exception {
 		start();
+		// a thread of three, newest: the page leaves it out
+		server.data.getJSONArray("threads").put(new JSONObject().put("mid", "5003").put("mtype", 1)
+				.put("uids", new JSONArray(List.of("1001", "1003", "1002"))).put("unread", new JSONArray())
+				.put("messages", new JSONArray().put(new JSONObject().put("from", "1003").put("text", "All of us").put("ctime", "1765030000"))));
 		logInToMainScreen("alice@example.com", "secret1");
 		key(Canvas.RIGHT);
 	}
 
 	@Test
-	public void a_countsThreadsAndAvatarsComeFromTheServer() {
+	public void a_countsThreadsAndAvatarsComeFromTheServer() throws Exception {
 		assertEquals(5, canvas().screenState);
 		ReplyPage page = canvas().optionsMenu;
 		assertArrayEquals(new int[] { 1, 2, 0, 0, 3, 1 }, page.counts);
@@ -36,6 +45,9 @@ public class MessagesTest {
 		assertEquals("Lunch on Friday?", page.titles[0]);
 		await(() -> ReplyPage.photoCache != null && ReplyPage.photoCache.size() == 2);
 		assertEquals(30, ((Image) ReplyPage.photoCache.elementAt(0)).getWidth());
+		int[] pixel = new int[1];
+		((Image) ReplyPage.photoCache.elementAt(0)).getRGB(pixel, 0, 1, 15, 15, 1, 1);
+		assertEquals(ImageIO.read(new URL("http://127.0.0.1:" + server.port() + "/logo/1002.png")).getRGB(0, 0), pixel[0]);
 		assertEquals(page.times[1], page.cache.get("5002"));
 	}
 
