@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 import unnamed.MainCanvas;
 import unnamed.NewsItem;
 
-/** Issue 4: the home tab. */
+/** The home tab. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HomeTest {
 	@BeforeClass

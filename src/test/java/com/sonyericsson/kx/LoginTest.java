@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 import unnamed.MainCanvas;
 import unnamed.SocketHttpConnection;
 
-/** Issues 2 and 3: the login form, the login and its failures. Runs in name order on one MIDlet. */
+/** The login form, the login and its failures. Runs in name order on one MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest {
 	@BeforeClass

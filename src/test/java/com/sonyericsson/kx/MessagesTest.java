@@ -21,7 +21,7 @@ import unnamed.MainCanvas;
 import unnamed.ReplyPage;
 import unnamed.UrlConstants;
 
-/** Issue 5: the messages tab. */
+/** The messages tab. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MessagesTest {
 	@BeforeClass

@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 import unnamed.MainCanvas;
 import unnamed.MenuScreen;
 
-/** Issue 7: the options menu and the periodic refresh. */
+/** The options menu and the periodic refresh. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OptionsTest {
 	@BeforeClass

@@ -20,7 +20,7 @@ import unnamed.MainCanvas;
 import unnamed.UploadScreen;
 import unnamed.UrlConstants;
 
-/** Issue 10: a photo from the camera, scaled and uploaded. */
+/** A photo from the camera, scaled and uploaded. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PhotoTest {
 	@BeforeClass

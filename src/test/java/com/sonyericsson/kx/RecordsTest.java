@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 import unnamed.MainCanvas;
 import unnamed.UrlConstants;
 
-/** Issue 6: the records tab. */
+/** The records tab. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RecordsTest {
 	@BeforeClass

@@ -18,7 +18,7 @@ import unnamed.InfoCodec;
 import unnamed.LoginHelper;
 import unnamed.MainCanvas;
 
-/** Issue 9: requests from the home-screen app. */
+/** Requests from the home-screen app. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RequestsTest {
 	@BeforeClass

@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.MainCanvas;
 
-/** Issue 8: the login settings kept across restarts, the new SIM notice and exit. */
+/** The login settings kept across restarts, the new SIM notice and exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsTest {
 	@BeforeClass

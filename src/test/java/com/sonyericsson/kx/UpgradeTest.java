@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.MainCanvas;
 
-/** Issue 11: the upgrade check after login; and the JAD's updateCheat (issue 7). */
+/** The upgrade check after login; and the JAD's updateCheat. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UpgradeTest {
 	@BeforeClass
