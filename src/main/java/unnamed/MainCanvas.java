@@ -20,10 +20,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 	public static final int STATE_LOADING = 2;
 	public static final int STATE_MAIN_MENU = 3;
 	public static final int STATE_SETTINGS = 4;
-	public static final int STATE_OPTIONS = 5;
-	public static final int STATE_DETAIL_LIST = 6;
-	public static final int STATE_SECONDARY = 7;
-	public static final int STATE_SECONDARY_ALT = 8;
+	public static final int STATE_MESSAGES = 5;
+	public static final int STATE_RECORDS = 6;
+	public static final int STATE_UPLOAD = 7;
+	public static final int STATE_UPLOAD_ALT = 8;
 	public int screenState = STATE_NONE;
 	public int[] softKeyIds = new int[] {-1, -1, -1};
 	public Font textFont = Theme.boldFont;
@@ -39,11 +39,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 	public boolean alternateKeys = false;
 	public static int screenWidth;
 	public static int screenHeight;
-	public LoginScreen splashScreen;
+	public LoginScreen loginScreen;
 	public ContentScreen mainMenu;
-	public ReplyPage optionsMenu;
-	public MenuScreen2 infoScreen;
-	public UploadScreen extraScreen;
+	public ReplyPage messagesScreen;
+	public RecordsScreen recordsScreen;
+	public UploadScreen uploadScreen;
 	public MenuScreen overlay = new MenuScreen(null, null, null, null);
 	public Thread runThread;
 	public boolean running = false;
@@ -143,7 +143,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			case STATE_NONE: 
 				break;
 			case STATE_LOGIN: 
-				splashScreen.paint(g);
+				loginScreen.paint(g);
 				break;
 			case STATE_LOADING: 
 				paintLoading(g);
@@ -156,15 +156,15 @@ public final class MainCanvas extends Canvas implements Runnable {
 					mainMenu.drawPage(g);
 				}
 				break;
-			case STATE_OPTIONS: 
-				optionsMenu.paint(g);
+			case STATE_MESSAGES: 
+				messagesScreen.paint(g);
 				break;
-			case STATE_DETAIL_LIST: 
-				infoScreen.paint(g);
+			case STATE_RECORDS: 
+				recordsScreen.paint(g);
 				break;
-			case STATE_SECONDARY: 
-			case STATE_SECONDARY_ALT: 
-				extraScreen.paint(g);
+			case STATE_UPLOAD: 
+			case STATE_UPLOAD_ALT: 
+				uploadScreen.paint(g);
 				break;
 		}
 		if (MenuScreen.subMenuOpen) {
@@ -340,9 +340,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 				KxMIDlet.mainCanvas.mainMenu.loadData();
 				ContentScreen.startLoading();
 				System.out.println("refrestMainMenu..end ..");
-				KxMIDlet.mainCanvas.optionsMenu.loadCounts();
-				if (KxMIDlet.mainCanvas.optionsMenu.counts[0] > 0) {
-					KxMIDlet.mainCanvas.optionsMenu.loadThreads();
+				KxMIDlet.mainCanvas.messagesScreen.loadCounts();
+				if (KxMIDlet.mainCanvas.messagesScreen.counts[0] > 0) {
+					KxMIDlet.mainCanvas.messagesScreen.loadThreads();
 				}
 				System.out.println("createMessageMenu.end .");
 				ReplyPage.restartRefresh();
@@ -390,7 +390,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					}
 
 					if (configChanged) {
-						splashScreen.openOverlay(4);
+						loginScreen.openOverlay(4);
 						hasConfig = false;
 						isFirstLaunch = true;
 						lastSignature = signature;
@@ -411,11 +411,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 					if (reloadNeeded) {
 						LoginHelper.save();
 						KxMIDlet.instance.invokeHandler(false, "CONFIG", ConfigCodec.encodeConfig(accountName, accountAlias, hasConfig, refreshInterval, true));
-						splashScreen.setState(1);
+						loginScreen.setState(1);
 					} else if (saveNeeded) {
 						LoginHelper.save();
 						KxMIDlet.instance.invokeHandler(false, "CONFIG", ConfigCodec.encodeConfig(accountName, accountAlias, hasConfig, refreshInterval, true));
-						splashScreen.setState(0);
+						loginScreen.setState(0);
 						menuLevel = 0;
 						// menuLevel 0 makes the loading task target the login.
 						KxMIDlet.mainCanvas.setScreen(2);
@@ -423,7 +423,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 					reloadNeeded = false;
 					saveNeeded = false;
-					splashScreen.applyPendingInput();
+					loginScreen.applyPendingInput();
 					break;
 				case 2: 
 					animTick++;
@@ -434,10 +434,10 @@ public final class MainCanvas extends Canvas implements Runnable {
 				case 4: 
 					break;
 				case 5: 
-					optionsMenu.handlePending();
+					messagesScreen.handlePending();
 					break;
 				case 6: 
-					infoScreen.checkInput();
+					recordsScreen.checkInput();
 					break;
 				case 7:
 					UploadScreen.fetchPendingText();
@@ -467,7 +467,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				default:
 					break;
 				case STATE_LOGIN:
-					splashScreen.handleKey(key);
+					loginScreen.handleKey(key);
 					break;
 				case STATE_LOADING:
 					handleSoftKey(key);
@@ -477,13 +477,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 					break;
 				case STATE_SETTINGS:
 					break;
-				case STATE_OPTIONS:
-					optionsMenu.handleKey(key);
+				case STATE_MESSAGES:
+					messagesScreen.handleKey(key);
 					break;
-				case STATE_DETAIL_LIST:
-					infoScreen.handleCommand(key);
+				case STATE_RECORDS:
+					recordsScreen.handleCommand(key);
 					break;
-				case STATE_SECONDARY:
+				case STATE_UPLOAD:
 					UploadScreen.handleCommand(key);
 					break;
 			}
@@ -496,8 +496,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 	 */
 	public final void setScreen(int screen) {
 		noteShowing = false;
-		if (splashScreen != null) {
-			splashScreen.overlayActive = false;
+		if (loginScreen != null) {
+			loginScreen.overlayActive = false;
 		}
 		switch (screen) {
 			case 0: 
@@ -506,11 +506,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 				// Leaving for login drops these screens, so they are rebuilt fresh on the next
 				// entry.
 				mainMenu = null;
-				optionsMenu = null;
-				if (splashScreen == null) {
-					splashScreen = new LoginScreen();
+				messagesScreen = null;
+				if (loginScreen == null) {
+					loginScreen = new LoginScreen();
 				}
-				splashScreen.overlayActive = false;
+				loginScreen.overlayActive = false;
 				softKeyIds[0] = 67;
 				softKeyIds[1] = 69;
 				softKeyIds[2] = 68;
@@ -534,8 +534,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 				if (mainMenu == null) {
 					mainMenu = new ContentScreen();
 				}
-				if (optionsMenu == null) {
-					optionsMenu = new ReplyPage();
+				if (messagesScreen == null) {
+					messagesScreen = new ReplyPage();
 					// The refresh is restarted only when the page is first created, not on every
 					// entry.
 					ReplyPage.restartRefresh();
@@ -550,25 +550,25 @@ public final class MainCanvas extends Canvas implements Runnable {
 				softKeyIds[2] = 76;
 				break;	
 			case 5: 
-				if (optionsMenu == null) {
-					optionsMenu = new ReplyPage();
+				if (messagesScreen == null) {
+					messagesScreen = new ReplyPage();
 					ReplyPage.restartRefresh();
 				}
-				optionsMenu.state = 0;
-				optionsMenu.enterMode();
+				messagesScreen.state = 0;
+				messagesScreen.enterMode();
 				break;
 			case 6: 
-				if (infoScreen == null) {
-					infoScreen = new MenuScreen2();
+				if (recordsScreen == null) {
+					recordsScreen = new RecordsScreen();
 				}
-				infoScreen.load();
+				recordsScreen.load();
 				break;
 			case 7: 
 				KxMIDlet.handleUpdateFlag = false;
-				if (extraScreen == null) {
-					extraScreen = new UploadScreen();
+				if (uploadScreen == null) {
+					uploadScreen = new UploadScreen();
 				}
-				extraScreen.loadImages();
+				uploadScreen.loadImages();
 				break;	
 		}
 		screenState = screen;
@@ -588,7 +588,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		for (i = 0; i < keyQueueCount; i++) {
 			dispatchCommand(keyQueue[i]);
 		}
-		if (splashScreen != null && keyQueue != null && keyQueueCount > 0 && splashScreen.overlayActive &&
+		if (loginScreen != null && keyQueue != null && keyQueueCount > 0 && loginScreen.overlayActive &&
 				(keyQueue[0] == 0 || keyQueue[0] == 2)) {
 			return;
 		}

@@ -80,7 +80,7 @@ public final class WapConnectThread extends Thread
 						System.out.println("need upgrade and show info....");
 						System.out.println("********************************");
 						System.out.println("********************************");
-						KxMIDlet.mainCanvas.splashScreen.openOverlay(3); //need upgrade
+						KxMIDlet.mainCanvas.loginScreen.openOverlay(3); //need upgrade
 						// wait until the user has answered the upgrade prompt
 						while (!MainCanvas.isShowingDialog)
 						{
@@ -195,16 +195,16 @@ public final class WapConnectThread extends Thread
             if (running && targetType == 8)
             {
                 String data = null;
-                nRet = KxMIDlet.apiClient.writeMessage(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, KxMIDlet.mainCanvas.optionsMenu.pendingReplies, KxMIDlet.mainCanvas.optionsMenu.pendingName
-                		, KxMIDlet.mainCanvas.optionsMenu.pendingText);
+                nRet = KxMIDlet.apiClient.writeMessage(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, KxMIDlet.mainCanvas.messagesScreen.pendingReplies, KxMIDlet.mainCanvas.messagesScreen.pendingName
+                		, KxMIDlet.mainCanvas.messagesScreen.pendingText);
                 System.out.println("update reply end:" + nRet);
             }
             if (running && targetType ==9)
             {
                 System.out.println("\nbefore write note");
-                if (KxMIDlet.mainCanvas.infoScreen.inputText != null
-                    && KxMIDlet.mainCanvas.infoScreen.inputText.length() != 0)
-                    nRet = KxMIDlet.apiClient.writeNote(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 0, KxMIDlet.mainCanvas.infoScreen.inputText);
+                if (KxMIDlet.mainCanvas.recordsScreen.inputText != null
+                    && KxMIDlet.mainCanvas.recordsScreen.inputText.length() != 0)
+                    nRet = KxMIDlet.apiClient.writeNote(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 0, KxMIDlet.mainCanvas.recordsScreen.inputText);
                 else
                     nRet = 0;
                 System.out.println("update note end:" + nRet);
@@ -278,7 +278,7 @@ public final class WapConnectThread extends Thread
                             ReplyPage.photoCache = null;
                             return;
                         }
-                        if(KxMIDlet.mainCanvas.optionsMenu.threadIds == null || i >= KxMIDlet.mainCanvas.optionsMenu.threadIds.length)
+                        if(KxMIDlet.mainCanvas.messagesScreen.threadIds == null || i >= KxMIDlet.mainCanvas.messagesScreen.threadIds.length)
                             break;
                         // row i is the i-th thread that ReplyPage.loadThreads keeps
                         FeedItem item;
@@ -287,17 +287,17 @@ public final class WapConnectThread extends Thread
                             item = (FeedItem) KxMIDlet.itemList.items.elementAt(next++);
                         } while (item.photos.size() > 1);
                         // reuse the cached icon while its update time is unchanged
-                        if (KxMIDlet.mainCanvas.optionsMenu.cache.containsKey(KxMIDlet.mainCanvas.optionsMenu.threadIds[i]) == true)
+                        if (KxMIDlet.mainCanvas.messagesScreen.cache.containsKey(KxMIDlet.mainCanvas.messagesScreen.threadIds[i]) == true)
                         {
-                            String time = (String) KxMIDlet.mainCanvas.optionsMenu.cache.get(KxMIDlet.mainCanvas.optionsMenu.threadIds[i]);
-                            if (time.equals(KxMIDlet.mainCanvas.optionsMenu.times[i]) == true)
+                            String time = (String) KxMIDlet.mainCanvas.messagesScreen.cache.get(KxMIDlet.mainCanvas.messagesScreen.threadIds[i]);
+                            if (time.equals(KxMIDlet.mainCanvas.messagesScreen.times[i]) == true)
                             {
-                                Image img = (Image) KxMIDlet.mainCanvas.optionsMenu.lookupTable.get(KxMIDlet.mainCanvas.optionsMenu.threadIds[i]);
+                                Image img = (Image) KxMIDlet.mainCanvas.messagesScreen.lookupTable.get(KxMIDlet.mainCanvas.messagesScreen.threadIds[i]);
                                 ReplyPage.photoCache.addElement(img);
                                 continue;
                             } 
-                            KxMIDlet.mainCanvas.optionsMenu.cache.remove(KxMIDlet.mainCanvas.optionsMenu.threadIds[i]);
-                            KxMIDlet.mainCanvas.optionsMenu.lookupTable.remove(KxMIDlet.mainCanvas.optionsMenu.threadIds[i]);
+                            KxMIDlet.mainCanvas.messagesScreen.cache.remove(KxMIDlet.mainCanvas.messagesScreen.threadIds[i]);
+                            KxMIDlet.mainCanvas.messagesScreen.lookupTable.remove(KxMIDlet.mainCanvas.messagesScreen.threadIds[i]);
                         }
                         try
                         {
@@ -312,12 +312,12 @@ public final class WapConnectThread extends Thread
                             ReplyPage.photoCache.addElement(img);
                             if (img != null)
                             {
-                                KxMIDlet.mainCanvas.optionsMenu.cache.put(KxMIDlet.mainCanvas.optionsMenu.threadIds[i], KxMIDlet.mainCanvas.optionsMenu.times[i]);
-                                KxMIDlet.mainCanvas.optionsMenu.lookupTable.put(KxMIDlet.mainCanvas.optionsMenu.threadIds[i], img);
-                                if (KxMIDlet.mainCanvas.optionsMenu.cache.size() > 25)
+                                KxMIDlet.mainCanvas.messagesScreen.cache.put(KxMIDlet.mainCanvas.messagesScreen.threadIds[i], KxMIDlet.mainCanvas.messagesScreen.times[i]);
+                                KxMIDlet.mainCanvas.messagesScreen.lookupTable.put(KxMIDlet.mainCanvas.messagesScreen.threadIds[i], img);
+                                if (KxMIDlet.mainCanvas.messagesScreen.cache.size() > 25)
                                 {
-                                    KxMIDlet.mainCanvas.optionsMenu.cache.clear();
-                                    KxMIDlet.mainCanvas.optionsMenu.lookupTable.clear();
+                                    KxMIDlet.mainCanvas.messagesScreen.cache.clear();
+                                    KxMIDlet.mainCanvas.messagesScreen.lookupTable.clear();
                                 }
                             }
                         }
@@ -406,8 +406,8 @@ public final class WapConnectThread extends Thread
                 case 0:
 					{
 					    KxMIDlet.mainCanvas.setScreen(1);
-                    	KxMIDlet.mainCanvas.splashScreen.setState(2);
-                    	KxMIDlet.mainCanvas.splashScreen.alertCode = nRet;
+                    	KxMIDlet.mainCanvas.loginScreen.setState(2);
+                    	KxMIDlet.mainCanvas.loginScreen.alertCode = nRet;
                     }
                     break;
                 case 3:

@@ -451,8 +451,8 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 		else if (url.compareTo("STOP") == 0) {
 			sendStopOnDestroy = false;
 			try {
-				if (mainCanvas != null && mainCanvas.splashScreen != null) {
-					mainCanvas.splashScreen = null;
+				if (mainCanvas != null && mainCanvas.loginScreen != null) {
+					mainCanvas.loginScreen = null;
 				}
 
 				this.notifyDestroyed();

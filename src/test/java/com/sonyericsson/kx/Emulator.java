@@ -163,7 +163,7 @@ public final class Emulator {
 	/** Logs in past the tips page and waits for the main screen. */
 	public static void logInToMainScreen(String account, String password) {
 		logIn(account, password);
-		await(() -> canvas().splashScreen.screenState == 1);
+		await(() -> canvas().loginScreen.screenState == 1);
 		leftSoftKey();
 		await(() -> canvas().screenState == 3 && canvas().mainMenu.avatar != null);
 	}

@@ -25,7 +25,7 @@ public class LoginTest {
 	@Test
 	public void a_startShowsTheLoginForm() {
 		assertEquals(1, canvas().screenState);
-		assertEquals(0, canvas().splashScreen.screenState);
+		assertEquals(0, canvas().loginScreen.screenState);
 		assertArrayEquals(new int[] { 67, 69, 68 }, canvas().softKeyIds);
 		assertEquals("Log in", MainCanvas.gameText[67]);
 		assertNotNull(MainCanvas.gameText[90]);
@@ -34,28 +34,28 @@ public class LoginTest {
 	@Test
 	public void b_shortPasswordShowsBanner17AndSendsNothing() {
 		logIn("alice@example.com", "abc");
-		await(() -> canvas().splashScreen.screenState == 2);
-		assertEquals(100, canvas().splashScreen.alertCode);
+		await(() -> canvas().loginScreen.screenState == 2);
+		assertEquals(100, canvas().loginScreen.alertCode);
 		assertTrue(server.requests.isEmpty());
 		key(Canvas.FIRE);
-		assertEquals(0, canvas().splashScreen.screenState);
+		assertEquals(0, canvas().loginScreen.screenState);
 	}
 
 	@Test
 	public void c_networkNoticesStopOrAskBeforeTheLogin() {
 		System.clearProperty("com.sonyericsson.net.rat");
 		leftSoftKey();
-		assertTrue(canvas().splashScreen.overlayActive);
-		assertEquals(1, canvas().splashScreen.overlayType);
+		assertTrue(canvas().loginScreen.overlayActive);
+		assertEquals(1, canvas().loginScreen.overlayType);
 		key(Canvas.FIRE);
-		assertFalse(canvas().splashScreen.overlayActive);
+		assertFalse(canvas().loginScreen.overlayActive);
 		System.setProperty("com.sonyericsson.net.rat", "3G");
 		System.setProperty("com.sonyericsson.net.mcc", "460");
 		System.setProperty("com.sonyericsson.net.cmcc", "461");
 		leftSoftKey();
-		assertEquals(2, canvas().splashScreen.overlayType);
+		assertEquals(2, canvas().loginScreen.overlayType);
 		key(Canvas.FIRE); // OK goes on with the login, here to the short password's banner
-		assertEquals(2, canvas().splashScreen.screenState);
+		assertEquals(2, canvas().loginScreen.screenState);
 		key(Canvas.FIRE);
 		System.clearProperty("com.sonyericsson.net.mcc");
 		assertTrue(server.requests.isEmpty());
@@ -64,15 +64,15 @@ public class LoginTest {
 	@Test
 	public void d_wrongPasswordAndLockedAccountShowTheServersCode() {
 		logIn("alice@example.com", "wrong-password");
-		await(() -> canvas().splashScreen.screenState == 1);
+		await(() -> canvas().loginScreen.screenState == 1);
 		leftSoftKey();
-		await(() -> canvas().screenState == 1 && canvas().splashScreen.screenState == 2);
-		assertEquals(-1, canvas().splashScreen.alertCode);
+		await(() -> canvas().screenState == 1 && canvas().loginScreen.screenState == 2);
+		assertEquals(-1, canvas().loginScreen.alertCode);
 		key(Canvas.FIRE);
 		logIn("dave@example.com", "secret4");
 		leftSoftKey();
-		await(() -> canvas().screenState == 1 && canvas().splashScreen.screenState == 2);
-		assertEquals(-2, canvas().splashScreen.alertCode);
+		await(() -> canvas().screenState == 1 && canvas().loginScreen.screenState == 2);
+		assertEquals(-2, canvas().loginScreen.alertCode);
 		key(Canvas.FIRE);
 	}
 

@@ -38,7 +38,7 @@ public class MessagesTest {
 	@Test
 	public void a_countsThreadsAndAvatarsComeFromTheServer() throws Exception {
 		assertEquals(5, canvas().screenState);
-		ReplyPage page = canvas().optionsMenu;
+		ReplyPage page = canvas().messagesScreen;
 		assertArrayEquals(new int[] { 1, 2, 0, 0, 3, 1 }, page.counts);
 		assertArrayEquals(new String[] { "5001", "5002" }, page.threadIds);
 		assertEquals("Bob", page.shortTitles[0]);
@@ -56,14 +56,14 @@ public class MessagesTest {
 		key(Canvas.DOWN);
 		key(Canvas.FIRE);
 		assertTrue(log.toString().contains("connect wap to :" + UrlConstants.urls[0] + MainCanvas.versionSuffix));
-		assertEquals(0, canvas().optionsMenu.counts[1]);
+		assertEquals(0, canvas().messagesScreen.counts[1]);
 		key(Canvas.UP);
 	}
 
 	@Test
 	public void c_replyReachesTheServersThread() {
 		key(Canvas.FIRE); // row 0: the threads
-		assertTrue(canvas().optionsMenu.inputFocused);
+		assertTrue(canvas().messagesScreen.inputFocused);
 		key(Canvas.FIRE); // the thread itself
 		assertTrue(log.toString().contains("thread_mid=5001&pos=0&verify=" + MainCanvas.versionSuffix));
 		key(Canvas.DOWN); // its reply field
@@ -79,6 +79,6 @@ public class MessagesTest {
 		rightSoftKey();
 		assertFalse(MainCanvas.noteShowing);
 		rightSoftKey(); // back to the rows
-		assertEquals(0, canvas().optionsMenu.state);
+		assertEquals(0, canvas().messagesScreen.state);
 	}
 }

@@ -37,7 +37,7 @@ public class PhotoTest {
 		assertEquals(1, canvas().screenState);
 		assertTrue(KxMIDlet.handleUpdateFlag);
 		logIn("alice@example.com", "secret1");
-		await(() -> canvas().splashScreen.screenState == 1);
+		await(() -> canvas().loginScreen.screenState == 1);
 		leftSoftKey();
 		await(() -> canvas().screenState == 7);
 		assertEquals(156, UploadScreen.avatarImage.getWidth());

@@ -31,11 +31,11 @@ public class RequestsTest {
 
 	@Test
 	public void a_configFillsTheLoginFormAndIsSaved() {
-		assertEquals("bob@example.com", canvas().splashScreen.menu.items[1].value);
-		assertEquals("secret2", canvas().splashScreen.menu.items[2].value);
+		assertEquals("bob@example.com", canvas().loginScreen.menu.items[1].value);
+		assertEquals("secret2", canvas().loginScreen.menu.items[2].value);
 		assertTrue(MainCanvas.hasConfig);
 		assertEquals(3600, MainCanvas.refreshInterval);
-		await(() -> canvas().splashScreen.screenState == 1); // remembered, tips on: the tips page first
+		await(() -> canvas().loginScreen.screenState == 1); // remembered, tips on: the tips page first
 		MainCanvas.accountName = "";
 		LoginHelper.load();
 		assertEquals("bob@example.com", MainCanvas.accountName);

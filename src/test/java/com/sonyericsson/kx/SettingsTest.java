@@ -23,11 +23,11 @@ public class SettingsTest {
 
 	@Test
 	public void a_newSimShowsTheTermsNotice() {
-		assertTrue(canvas().splashScreen.overlayActive);
-		assertEquals(4, canvas().splashScreen.overlayType);
+		assertTrue(canvas().loginScreen.overlayActive);
+		assertEquals(4, canvas().loginScreen.overlayType);
 		assertEquals("13800000001", MainCanvas.lastSignature);
 		key(Canvas.FIRE);
-		assertFalse(canvas().splashScreen.overlayActive);
+		assertFalse(canvas().loginScreen.overlayActive);
 	}
 
 	@Test
@@ -37,7 +37,7 @@ public class SettingsTest {
 		key(Canvas.FIRE); // remember password
 		assertTrue(MainCanvas.hasConfig);
 		logIn("alice@example.com", "secret1");
-		await(() -> canvas().splashScreen.screenState == 1);
+		await(() -> canvas().loginScreen.screenState == 1);
 		key(Canvas.FIRE); // don't show the tips again
 		leftSoftKey();
 		await(() -> canvas().screenState == 3);

@@ -29,7 +29,7 @@ public class UpgradeTest {
 		}
 		key(Canvas.FIRE);
 		logIn("alice@example.com", "secret1");
-		await(() -> canvas().splashScreen.screenState == 1);
+		await(() -> canvas().loginScreen.screenState == 1);
 		leftSoftKey();
 	}
 
@@ -45,7 +45,7 @@ public class UpgradeTest {
 	public void b_upgradeOfferedConfirmedAndInstalled() throws Exception {
 		server.data.getJSONObject("upgrade").put("version", "1.0.1");
 		logOutAndIn();
-		await(() -> canvas().splashScreen.overlayActive && canvas().splashScreen.overlayType == 3);
+		await(() -> canvas().loginScreen.overlayActive && canvas().loginScreen.overlayType == 3);
 		key(Canvas.FIRE);
 		await(() -> canvas().screenState == 3);
 		assertTrue(Files.readString(home.resolve("ams/kxhs.jad")).contains("MIDlet-Version: 1.0.1"));
@@ -60,7 +60,7 @@ public class UpgradeTest {
 	public void c_backOnThePromptGoesOnWithoutInstalling() throws Exception {
 		server.data.getJSONObject("upgrade").put("version", "1.0.2");
 		logOutAndIn();
-		await(() -> canvas().splashScreen.overlayActive && canvas().splashScreen.overlayType == 3);
+		await(() -> canvas().loginScreen.overlayActive && canvas().loginScreen.overlayType == 3);
 		rightSoftKey();
 		await(() -> canvas().screenState == 3);
 		assertTrue(Files.readString(home.resolve("ams/kxhs.jad")).contains("MIDlet-Version: 1.0.1"));

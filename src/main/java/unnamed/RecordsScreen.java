@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * A menu screen with a text-entry row at the top and four link rows below it. selected is the
  * highlighted row, from 0 to keys.length - 1.
  */
-public final class MenuScreen2 {
+public final class RecordsScreen {
     public Image blankImage;
     public Image iconImage;
     public MenuScreen canvas;
