@@ -557,7 +557,7 @@ public final class ContentScreen
 								// Open the photo album URL
 								KxMIDlet.instance.openWapUrl("http://wap.kaixin001.com/photo/albumlist.php?verify="
 										+ GraphicsUtil.buildFriendVerify(
-												MainCanvas.versionSuffix,
+												MainCanvas.wapVerify,
 												ids[this.menu.selectedIndex - 1]));
 								break;
 
@@ -565,7 +565,7 @@ public final class ContentScreen
 								// Open the diary URL
 								KxMIDlet.instance.openWapUrl("http://wap.kaixin001.com/diary/list.php?verify="
 										+ GraphicsUtil.buildFriendVerify(
-												MainCanvas.versionSuffix,
+												MainCanvas.wapVerify,
 												ids[this.menu.selectedIndex - 1]));
 								break;
 
@@ -573,7 +573,7 @@ public final class ContentScreen
 								// Open the record URL
 								KxMIDlet.instance.openWapUrl("http://wap.kaixin001.com/record/list.php?verify="
 										+ GraphicsUtil.buildFriendVerify(
-												MainCanvas.versionSuffix,
+												MainCanvas.wapVerify,
 												ids[this.menu.selectedIndex - 1]));
 								break;
 
@@ -583,7 +583,7 @@ public final class ContentScreen
 										+ ids[this.menu.selectedIndex - 1]
 										+ "&verify="
 										+ GraphicsUtil.buildFriendVerify(
-												MainCanvas.versionSuffix,
+												MainCanvas.wapVerify,
 												ids[this.menu.selectedIndex - 1]));
 								break;
 						}

@@ -69,9 +69,9 @@ public final class LoginHelper {
 
 	/** Ends the session: the ids of the last login are forgotten. */
 	public static void clearSession() {
-		MainCanvas.configKey = null;
-		MainCanvas.configValue = null;
-		MainCanvas.versionSuffix = null;
+		MainCanvas.uid = null;
+		MainCanvas.verify = null;
+		MainCanvas.wapVerify = null;
 		if (KxMIDlet.apiClient != null) {
 			KxMIDlet.apiClient.uid = null;
 			KxMIDlet.apiClient.verify = null;

@@ -927,14 +927,14 @@ public final class LoginScreen
                         // keys change.
                         KxMIDlet.mainCanvas.setScreen(1);
                         setState(0);
-                        MainCanvas.isLoaded = true;
+                        MainCanvas.upgradeConfirmed = true;
                         KxMIDlet.mainCanvas.screenState = 2;
                         KxMIDlet.mainCanvas.setSoftKeys(78, -1, 79);
                         return;
 
                     case 8:
                         overlayActive = false;
-                        MainCanvas.isShowingDialog = true;
+                        MainCanvas.upgradeAnswered = true;
                         KxMIDlet.mainCanvas.screenState = 2;
                         KxMIDlet.mainCanvas.setSoftKeys(78, -1, 79);
                         return;
@@ -955,7 +955,7 @@ public final class LoginScreen
 
                     case 4: // dismiss
                         overlayActive = false;
-                        MainCanvas.configChanged = false;
+                        MainCanvas.simChanged = false;
                         LoginHelper.save();
                         return;
 

@@ -47,15 +47,15 @@ public final class MainCanvas extends Canvas implements Runnable {
 	public MenuScreen overlay = new MenuScreen(null, null, null, null);
 	public Thread runThread;
 	public boolean running = false;
-	public static boolean configChanged = false;
+	public static boolean simChanged = false;
 	public static boolean soundOn = true;
 	public static boolean isFirstLaunch = true;
 	public static boolean hasConfig = false;
 	public static String accountName = "";
 	public static String accountAlias = "";
-	public static String configKey;
-	public static String configValue;
-	public static String versionSuffix;
+	public static String uid;
+	public static String verify;
+	public static String wapVerify;
 	/**
 	 * Value is in seconds, because tick multiplies it by 1000 to compare with milliseconds; 86400
 	 * s is 24 h. Zero disables the periodic refresh.
@@ -64,8 +64,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 	public static String cachedText = "";
 	public static String lastSignature = "";
 	public static boolean isPaused = false;
-	public static boolean isShowingDialog = false;
-	public static boolean isLoaded = false;
+	public static boolean upgradeAnswered = false;
+	public static boolean upgradeConfirmed = false;
 	public static boolean needUpgrade = false;
 	public WapConnectThread progressTask;
 	public WapConnectThread refreshTask;
@@ -325,7 +325,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Checks run in priority order: the debug refresh, then the periodic refresh, then the freeze
+	 * Checks run in priority order: the rebuild after a full refresh, then the periodic refresh, then the freeze
 	 * while a sub menu is open, then per-screen logic. Only one of them runs per frame.
 	 */
 	private void tick() {
@@ -333,7 +333,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			// 180 s is 3 minutes.
 			refreshInterval = 180;
 		}
-		if (KxMIDlet.stopPending && !refreshBusy) {
+		if (KxMIDlet.refreshDone && !refreshBusy) {
 			try {
 				System.out.println("***********************");
 				System.out.println("startRefresh...........");
@@ -346,13 +346,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 				}
 				System.out.println("createMessageMenu.end .");
 				ReplyPage.restartRefresh();
-				KxMIDlet.stopPending = false;
+				KxMIDlet.refreshDone = false;
 				System.out.println("startRefresh.end.......");
 				System.out.println("***********************");
 				return;
 			} catch (Exception ex) {
 				System.out.println(new StringBuffer().append("startRefresh error:").append(ex.toString()).toString());
-				KxMIDlet.stopPending = false;
+				KxMIDlet.refreshDone = false;
 				return;
 			}
 		} else if (screenState > 1 && refreshInterval > 0 && System.currentTimeMillis() - KxMIDlet.startTime > (long) (refreshInterval * 1000)) {
@@ -384,12 +384,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 					saveNeeded = false;
 					String signature;
 					if ((signature = KxMIDlet.getSubscriberNumber()).equals(lastSignature)) {
-						configChanged = false;
+						simChanged = false;
 					} else {
-						configChanged = true;
+						simChanged = true;
 					}
 
-					if (configChanged) {
+					if (simChanged) {
 						loginScreen.openOverlay(4);
 						hasConfig = false;
 						isFirstLaunch = true;
@@ -742,7 +742,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 	/**
 	 * param1 selects the note kind (7–10) and param2 its text variant. Kinds 8–10 carry a link,
-	 * built from a URL and versionSuffix, that fire opens.
+	 * built from a URL and wapVerify, that fire opens.
 	 */
 	public final void showNoteDialog(int param1, int param2) {
 		UploadScreen.active = false;
@@ -774,7 +774,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				noteShowing = true;
 				noteHasText = true;
 				noteTitle = gameText[60];
-				noteBody = new StringBuffer().append(UrlConstants.urls[5]).append(versionSuffix).toString();
+				noteBody = new StringBuffer().append(UrlConstants.urls[5]).append(wapVerify).toString();
 				int param8Index;
 				if (param2 == 1) {
 					param8Index = 58;
@@ -793,7 +793,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				noteShowing = true;
 				noteHasText = true;
 				noteTitle = gameText[63];
-				noteBody = new StringBuffer().append(UrlConstants.urls[6]).append(versionSuffix).toString();
+				noteBody = new StringBuffer().append(UrlConstants.urls[6]).append(wapVerify).toString();
 				int param9Index;
 				if (param2 == 1) {
 					param9Index = 61;
@@ -819,7 +819,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				noteShowing = true;
 				noteHasText = true;
 				noteTitle = gameText[66];
-				noteBody = new StringBuffer().append(UrlConstants.urls[7]).append(versionSuffix).toString();
+				noteBody = new StringBuffer().append(UrlConstants.urls[7]).append(wapVerify).toString();
 				int param10Index;
 				if (param2 == 1) {
 					param10Index = 64;
@@ -950,7 +950,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * The first call only sets displayReady. A later return to the foreground while in state 7
+	 * The first call only sets hostInvoked. A later return to the foreground while in state 7
 	 * goes to the main menu.
 	 */
 	public final void showNotify() {

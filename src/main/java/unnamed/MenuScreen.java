@@ -405,8 +405,8 @@ public final class MenuScreen {
 						break;
 					case 2://查看个人信息
 						KxMIDlet.instance.openWapUrl("http://wap.kaixin001.com/home/?uid="
-								+ MainCanvas.configKey + "&verify="
-								+ MainCanvas.versionSuffix);
+								+ MainCanvas.uid + "&verify="
+								+ MainCanvas.wapVerify);
 						subMenuOpen = false;
 						KxMIDlet.mainCanvas.setSoftKeyIds(savedSoftKeys);
 						break;

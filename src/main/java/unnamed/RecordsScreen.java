@@ -169,10 +169,10 @@ public final class RecordsScreen {
             } else if (this.selected == 4) {
                 // Rows 1 to 4 map to urls[6] to urls[9]. Only the last row adds the uid and verify
                 // parameters.
-                String url = UrlConstants.urls[(6 + this.selected - 1)] + "uid=" + MainCanvas.configKey + "&verify=" + MainCanvas.versionSuffix;
+                String url = UrlConstants.urls[(6 + this.selected - 1)] + "uid=" + MainCanvas.uid + "&verify=" + MainCanvas.wapVerify;
                 KxMIDlet.instance.openWapUrl(url);
             } else {
-                String url = UrlConstants.urls[(6 + this.selected - 1)] + MainCanvas.versionSuffix;
+                String url = UrlConstants.urls[(6 + this.selected - 1)] + MainCanvas.wapVerify;
                 KxMIDlet.instance.openWapUrl(url);
             }
 

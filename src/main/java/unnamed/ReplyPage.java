@@ -113,13 +113,13 @@ public final class ReplyPage {
     // True when a counter entry of type 1 is present.
     public static boolean hasUnread() {
         // A null or empty entry list counts as nothing unread.
-        if (KxMIDlet.screenState.items == null || KxMIDlet.screenState.items.size() <= 0) {
+        if (KxMIDlet.messageCounts.items == null || KxMIDlet.messageCounts.items.size() <= 0) {
             return false;
         }
 
-        int size = KxMIDlet.screenState.items.size();
+        int size = KxMIDlet.messageCounts.items.size();
         for (int i = 0; i < size; i++) {
-            IntPair pair = (IntPair) KxMIDlet.screenState.items.elementAt(i);
+            IntPair pair = (IntPair) KxMIDlet.messageCounts.items.elementAt(i);
             if (pair.offsetX == 1) {
                 return true;
             }
@@ -132,13 +132,13 @@ public final class ReplyPage {
         // 1..6 are ignored, and a later entry of the same type overwrites an earlier one.
         counts = new int[6];
 
-        if (KxMIDlet.screenState.items == null || KxMIDlet.screenState.items.size() <= 0) {
+        if (KxMIDlet.messageCounts.items == null || KxMIDlet.messageCounts.items.size() <= 0) {
             return;
         }
 
-        int size = KxMIDlet.screenState.items.size();
+        int size = KxMIDlet.messageCounts.items.size();
         for (int i = 0; i < size; i++) {
-            IntPair pair = (IntPair) KxMIDlet.screenState.items.elementAt(i);
+            IntPair pair = (IntPair) KxMIDlet.messageCounts.items.elementAt(i);
             if (pair.offsetX < 1 || pair.offsetX > 6) {
                 continue;
             }
@@ -555,13 +555,13 @@ public final class ReplyPage {
                         // Clears the row's count locally, then opens the URL for that row, offset
                         // by one because row 0 enters reply mode instead.
                         counts[selectedRow] = 0;
-                        KxMIDlet.instance.openWapUrl(UrlConstants.urls[0 + selectedRow - 1] + MainCanvas.versionSuffix);
+                        KxMIDlet.instance.openWapUrl(UrlConstants.urls[0 + selectedRow - 1] + MainCanvas.wapVerify);
                     }
                 } else if (state == MODE_REPLIES) {
                     if (selectedIndex == replyCount) {
-                        KxMIDlet.instance.openWapUrl(UrlConstants.urls[5] + MainCanvas.versionSuffix);
+                        KxMIDlet.instance.openWapUrl(UrlConstants.urls[5] + MainCanvas.wapVerify);
                     } else if (inputFocused) {
-                        KxMIDlet.instance.openWapUrl("http://wap.kaixin001.com/msg/view.php?thread_mid=" + threadIds[selectedIndex] + "&pos=0&verify=" + MainCanvas.versionSuffix);
+                        KxMIDlet.instance.openWapUrl("http://wap.kaixin001.com/msg/view.php?thread_mid=" + threadIds[selectedIndex] + "&pos=0&verify=" + MainCanvas.wapVerify);
                     } else {
                         // Opens the text box with text id 47, empty text and a limit of 100.
                         KxMIDlet.instance.showTextBox(47, "", KxMIDlet.textboxOKCMD, 100, 0, KxMIDlet.mainCanvas);

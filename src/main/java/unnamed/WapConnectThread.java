@@ -22,7 +22,7 @@ public final class WapConnectThread extends Thread
         totalResult = 0;
         if (targetType == 11)
         {
-            KxMIDlet.stopPending = false;
+            KxMIDlet.refreshDone = false;
         }
     }
 
@@ -73,8 +73,8 @@ public final class WapConnectThread extends Thread
 					System.out.println("***************************");
 					if (MainCanvas.needUpgrade)
 					{
-						MainCanvas.isLoaded = false;
-						MainCanvas.isShowingDialog = false;
+						MainCanvas.upgradeConfirmed = false;
+						MainCanvas.upgradeAnswered = false;
 						System.out.println("********************************");
 						System.out.println("********************************");
 						System.out.println("need upgrade and show info....");
@@ -82,12 +82,12 @@ public final class WapConnectThread extends Thread
 						System.out.println("********************************");
 						KxMIDlet.mainCanvas.loginScreen.openOverlay(3); //need upgrade
 						// wait until the user has answered the upgrade prompt
-						while (!MainCanvas.isShowingDialog)
+						while (!MainCanvas.upgradeAnswered)
 						{
-							if(MainCanvas.isLoaded)
+							if(MainCanvas.upgradeConfirmed)
 							{
 								LoginScreen.lastKey = 30;
-								MainCanvas.isLoaded = false;
+								MainCanvas.upgradeConfirmed = false;
 								try
 								{
 									runUpgradeHandshake();
@@ -99,7 +99,7 @@ public final class WapConnectThread extends Thread
 								}
 								finally
 								{
-									MainCanvas.isShowingDialog = true;
+									MainCanvas.upgradeAnswered = true;
 								}
 							}
 							else
@@ -112,9 +112,9 @@ public final class WapConnectThread extends Thread
 					System.out.println("upgrade error:"
 										+ e.toString());
 				}
-                MainCanvas.configKey = new String(KxMIDlet.apiClient.uid);
-                MainCanvas.configValue = new String(KxMIDlet.apiClient.verify);
-                MainCanvas.versionSuffix = new String(KxMIDlet.apiClient.wapVerify);
+                MainCanvas.uid = new String(KxMIDlet.apiClient.uid);
+                MainCanvas.verify = new String(KxMIDlet.apiClient.verify);
+                MainCanvas.wapVerify = new String(KxMIDlet.apiClient.wapVerify);
 
 				KxMIDlet.instance.invokeHandler(false, "SESSION" , InfoCodec.writeInfo(KxMIDlet.apiClient.uid,KxMIDlet.apiClient.verify,KxMIDlet.apiClient.wapVerify));
 
@@ -148,10 +148,10 @@ public final class WapConnectThread extends Thread
                             || targetType == 4 || targetType == 11 ))
             {
                 LoginScreen.lastKey = 21;
-                if (KxMIDlet.screenState == null)
-                    KxMIDlet.screenState = new MessageTypeReader();
+                if (KxMIDlet.messageCounts == null)
+                    KxMIDlet.messageCounts = new MessageTypeReader();
                 System.out.println("\nbefore read all message type!");
-                nRet = KxMIDlet.apiClient.message(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, null, KxMIDlet.screenState);
+                nRet = KxMIDlet.apiClient.message(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, null, KxMIDlet.messageCounts);
 				System.out.println("nRet:" + nRet);
                 totalResult = totalResult + nRet;
             }
@@ -272,7 +272,7 @@ public final class WapConnectThread extends Thread
                     {
                         if (running == false)
                             return;
-                        if (KxMIDlet.stopPending)
+                        if (KxMIDlet.refreshDone)
                         {
                             running = false;
                             ReplyPage.photoCache = null;
@@ -344,7 +344,7 @@ public final class WapConnectThread extends Thread
             
             if(targetType == 11 && totalResult == 4)
             {
-                KxMIDlet.stopPending = true;
+                KxMIDlet.refreshDone = true;
                 if (MainCanvas.transitionActive)
                 {
                     MainCanvas.transitionActive = false;

@@ -63,7 +63,7 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 	public static KxMIDlet instance;
 
 	public static MainCanvas mainCanvas;
-	public MenuScreen session;
+	public MenuScreen menuScreen;
 	public TextBox textbox;
 
 	public static String textboxText = null;
@@ -78,10 +78,10 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 	public static ApiClient apiClient;
 	public static UserInfo userInfo;
 	public static NewsList newsList;
-	public static MessageTypeReader screenState;
+	public static MessageTypeReader messageCounts;
 	public static ItemList itemList;
 	public static String deviceModel;
-	public static boolean stopPending = false;
+	public static boolean refreshDone = false;
 	public static long startTime = 0;
 	public static boolean hostInvoked = true;
 	public static boolean updateEnabled = false;
@@ -96,8 +96,8 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 		if (mainCanvas == null) {
 			instance = this;
 			mainCanvas = new MainCanvas();
-			session = new MenuScreen(null, null, null, null);
-			session.loadImages();
+			menuScreen = new MenuScreen(null, null, null, null);
+			menuScreen.loadImages();
 			display = Display.getDisplay(this);
 			createTextBoxCommand();
 
@@ -496,9 +496,9 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 			try {
 				StringRecord info = InfoCodec.readInfo(data);
 				if (info != null) {
-					MainCanvas.configKey = info.keyName;
-					MainCanvas.configValue = info.keyValue;
-					MainCanvas.versionSuffix = info.keyLabel;
+					MainCanvas.uid = info.keyName;
+					MainCanvas.verify = info.keyValue;
+					MainCanvas.wapVerify = info.keyLabel;
 				}
 
 			} catch (Exception ex) {

@@ -39,10 +39,10 @@ public class HomeTest {
 		assertEquals(81, canvas().softKeyIds[1]);
 		key(Canvas.FIRE);
 		assertTrue(log.toString(), log.toString().contains(
-				"/home/?uid=1003&verify=1003_" + MainCanvas.configValue));
+				"/home/?uid=1003&verify=1003_" + MainCanvas.verify));
 		key(Canvas.DOWN);
 		key(Canvas.FIRE);
-		assertTrue(log.toString().contains("record/list.php?verify=1002_" + MainCanvas.configValue));
+		assertTrue(log.toString().contains("record/list.php?verify=1002_" + MainCanvas.verify));
 		key(Canvas.UP);
 		key(Canvas.UP);
 	}

@@ -92,8 +92,8 @@ public class LoginTest {
 	public void f_loginReachesTheMainScreenWithTheServersData() {
 		logInToMainScreen("alice@example.com", "secret1");
 		assertEquals("Alice", KxMIDlet.userInfo.title);
-		assertEquals(KxMIDlet.apiClient.uid, MainCanvas.configKey);
-		assertTrue(MainCanvas.versionSuffix.startsWith("1001_"));
+		assertEquals(KxMIDlet.apiClient.uid, MainCanvas.uid);
+		assertTrue(MainCanvas.wapVerify.startsWith("1001_"));
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class MessagesTest {
 	public void b_rowsOpenTheirPages() {
 		key(Canvas.DOWN);
 		key(Canvas.FIRE);
-		assertTrue(log.toString().contains("connect wap to :" + UrlConstants.urls[0] + MainCanvas.versionSuffix));
+		assertTrue(log.toString().contains("connect wap to :" + UrlConstants.urls[0] + MainCanvas.wapVerify));
 		assertEquals(0, canvas().messagesScreen.counts[1]);
 		key(Canvas.UP);
 	}
@@ -65,7 +65,7 @@ public class MessagesTest {
 		key(Canvas.FIRE); // row 0: the threads
 		assertTrue(canvas().messagesScreen.inputFocused);
 		key(Canvas.FIRE); // the thread itself
-		assertTrue(log.toString().contains("thread_mid=5001&pos=0&verify=" + MainCanvas.versionSuffix));
+		assertTrue(log.toString().contains("thread_mid=5001&pos=0&verify=" + MainCanvas.wapVerify));
 		key(Canvas.DOWN); // its reply field
 		key(Canvas.FIRE);
 		type("See you there");
@@ -75,7 +75,7 @@ public class MessagesTest {
 		assertEquals("1001", messages.getJSONObject(1).getString("from"));
 		assertTrue(log.toString().contains("update reply end:1"));
 		key(Canvas.FIRE); // the note's inbox link
-		assertTrue(log.toString().contains("connect wap to :" + UrlConstants.urls[5] + MainCanvas.versionSuffix));
+		assertTrue(log.toString().contains("connect wap to :" + UrlConstants.urls[5] + MainCanvas.wapVerify));
 		rightSoftKey();
 		assertFalse(MainCanvas.noteShowing);
 		rightSoftKey(); // back to the rows

@@ -72,13 +72,13 @@ public class OptionsTest {
 		assertTrue(log.substring(from).contains("KXHS: SESSION data:"));
 		rightSoftKey(); // closes the menu: the session stays
 		assertFalse(MenuScreen.subMenuOpen);
-		assertNotNull(MainCanvas.versionSuffix);
+		assertNotNull(MainCanvas.wapVerify);
 	}
 
 	@Test
 	public void d_myProfileOpensTheHomePage() {
 		option(2);
-		assertTrue(log.toString().contains("/home/?uid=1001&verify=" + MainCanvas.versionSuffix));
+		assertTrue(log.toString().contains("/home/?uid=1001&verify=" + MainCanvas.wapVerify));
 	}
 
 	@Test

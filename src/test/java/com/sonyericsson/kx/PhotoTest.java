@@ -62,6 +62,6 @@ public class PhotoTest {
 		assertEquals(100, KxMIDlet.apiClient.getProgress());
 		assertTrue(UploadScreen.active); // uploaded: note 64
 		key(Canvas.FIRE);
-		assertTrue(log.toString().contains("connect wap to :" + UrlConstants.urls[7] + MainCanvas.versionSuffix));
+		assertTrue(log.toString().contains("connect wap to :" + UrlConstants.urls[7] + MainCanvas.wapVerify));
 	}
 }

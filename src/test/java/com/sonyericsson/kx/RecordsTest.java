@@ -32,7 +32,7 @@ public class RecordsTest {
 		assertEquals("Sunny day", server.account("1001").getJSONArray("records").getJSONObject(0).getString("text"));
 		assertTrue(log.toString().contains("update note end:1"));
 		key(Canvas.FIRE); // the note's link to the record list
-		assertTrue(log.toString().contains("connect wap to :" + UrlConstants.urls[6] + MainCanvas.versionSuffix));
+		assertTrue(log.toString().contains("connect wap to :" + UrlConstants.urls[6] + MainCanvas.wapVerify));
 		rightSoftKey();
 	}
 
@@ -52,11 +52,11 @@ public class RecordsTest {
 		key(Canvas.DOWN);
 		key(Canvas.DOWN);
 		key(Canvas.FIRE);
-		assertTrue(log.toString().contains("connect wap to :" + UrlConstants.urls[7] + MainCanvas.versionSuffix));
+		assertTrue(log.toString().contains("connect wap to :" + UrlConstants.urls[7] + MainCanvas.wapVerify));
 		key(Canvas.DOWN);
 		key(Canvas.DOWN);
 		key(Canvas.FIRE);
 		assertTrue(log.toString().contains(
-				"connect wap to :" + UrlConstants.urls[9] + "uid=1001&verify=" + MainCanvas.versionSuffix));
+				"connect wap to :" + UrlConstants.urls[9] + "uid=1001&verify=" + MainCanvas.wapVerify));
 	}
 }

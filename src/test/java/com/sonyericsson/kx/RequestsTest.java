@@ -44,9 +44,9 @@ public class RequestsTest {
 	@Test
 	public void b_sessionSetsTheSessionIds() throws Exception {
 		invoke("SESSION", InfoCodec.writeInfo("1002", "token", "1002_token"));
-		assertEquals("1002", MainCanvas.configKey);
-		assertEquals("token", MainCanvas.configValue);
-		assertEquals("1002_token", MainCanvas.versionSuffix);
+		assertEquals("1002", MainCanvas.uid);
+		assertEquals("token", MainCanvas.verify);
+		assertEquals("1002_token", MainCanvas.wapVerify);
 	}
 
 	@Test
@@ -56,7 +56,7 @@ public class RequestsTest {
 		assertEquals("bob@example.com", MainCanvas.accountName);
 		byte[] info = InfoCodec.writeInfo("1003", "other", "1003_other");
 		invoke("SESSION", Arrays.copyOf(info, info.length - 10));
-		assertEquals("1002", MainCanvas.configKey);
+		assertEquals("1002", MainCanvas.uid);
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class SettingsTest {
 		assertEquals("secret1", MainCanvas.accountAlias); // remembered
 		rightSoftKey(); // exit
 		await(() -> !canvas().running);
-		assertNull(MainCanvas.versionSuffix);
+		assertNull(MainCanvas.wapVerify);
 		assertTrue(log.toString().contains("KXHS: STOP data:0"));
 	}
 }
