@@ -325,7 +325,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Checks run in priority order: the rebuild after a full refresh, then the periodic refresh, then the freeze
+	 * Checks run in priority order: the refresh rebuild, then the periodic refresh, then the freeze
 	 * while a sub menu is open, then per-screen logic. Only one of them runs per frame.
 	 */
 	private void tick() {
