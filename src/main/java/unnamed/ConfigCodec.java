@@ -6,8 +6,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
- * Config record layout, which both methods must keep in the same order: UTF name, UTF alias,
- * boolean hasConfig, int interval, boolean configSaved, UTF "JW_MAGIC".
+ * Config record layout, which both methods must keep in the same order: UTF name, UTF password,
+ * boolean rememberPassword, int interval, boolean configSaved, UTF "JW_MAGIC".
  */
 public final class ConfigCodec 
 {
@@ -31,8 +31,8 @@ public final class ConfigCodec
 			byteArrayInputStream = new ByteArrayInputStream(bytes);
 			dataInputStream = new DataInputStream(byteArrayInputStream);
 			configData.accountName = dataInputStream.readUTF();
-			configData.accountAlias = dataInputStream.readUTF();
-			configData.hasConfig = dataInputStream.readBoolean();
+			configData.password = dataInputStream.readUTF();
+			configData.rememberPassword = dataInputStream.readBoolean();
 			configData.refreshInterval = dataInputStream.readInt();
 			configData.configSaved = dataInputStream.readBoolean();
 			configData.magic = dataInputStream.readUTF();
@@ -71,7 +71,7 @@ public final class ConfigCodec
 	 * Null strings are written as empty, so decoding yields "" rather than null. Returns null on
 	 * failure, for example a string longer than 65535 encoded bytes, which writeUTF rejects.
 	 */
-	public static byte[] encodeConfig(String accountName, String accountAlias, boolean hasConfig, int interval, boolean configSaved) 
+	public static byte[] encodeConfig(String accountName, String password, boolean rememberPassword, int interval, boolean configSaved) 
 	{
 		ByteArrayOutputStream byteArrayOutputStream = null;
 		DataOutputStream dataOutputStream = null;
@@ -85,11 +85,11 @@ public final class ConfigCodec
 				dataOutputStream.writeUTF("");
 			else 
 				dataOutputStream.writeUTF(accountName);
-			if (accountAlias == null) 
+			if (password == null) 
 				dataOutputStream.writeUTF("");
 			else 
-				dataOutputStream.writeUTF(accountAlias);
-			dataOutputStream.writeBoolean(hasConfig);
+				dataOutputStream.writeUTF(password);
+			dataOutputStream.writeBoolean(rememberPassword);
 			// The interval is stored as a 4-byte big-endian int.
 			dataOutputStream.writeInt(interval);
 			dataOutputStream.writeBoolean(configSaved);

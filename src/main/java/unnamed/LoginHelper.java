@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * Keeps the login settings across restarts in a RecordStore. Record 1 is a ConfigCodec record
  * (account, password while remembered, remember, interval, first launch), record 2 an InfoCodec
- * record (cachedText, unused, lastSignature).
+ * record (cachedText, unused, lastSubscriberNumber).
  */
 public final class LoginHelper {
 
@@ -21,15 +21,15 @@ public final class LoginHelper {
 				ConfigData config = ConfigCodec.decodeConfig(rs.getRecord(1));
 				if (config != null) {
 					MainCanvas.accountName = config.accountName;
-					MainCanvas.accountAlias = config.accountAlias;
-					MainCanvas.hasConfig = config.hasConfig;
+					MainCanvas.password = config.password;
+					MainCanvas.rememberPassword = config.rememberPassword;
 					MainCanvas.refreshInterval = config.refreshInterval;
 					MainCanvas.isFirstLaunch = config.configSaved;
 				}
 				StringRecord info = InfoCodec.readInfo(rs.getRecord(2));
 				if (info != null) {
 					MainCanvas.cachedText = info.keyName;
-					MainCanvas.lastSignature = info.keyLabel;
+					MainCanvas.lastSubscriberNumber = info.keyLabel;
 				}
 			}
 			rs.closeRecordStore();
@@ -38,13 +38,13 @@ public final class LoginHelper {
 		}
 	}
 
-	/** Writes the settings; the password only while remember (hasConfig) is set. */
+	/** Writes the settings; the password only while remember (rememberPassword) is set. */
 	public static void save() {
 		try {
 			byte[] config = ConfigCodec.encodeConfig(MainCanvas.accountName,
-					MainCanvas.hasConfig ? MainCanvas.accountAlias : "", MainCanvas.hasConfig,
+					MainCanvas.rememberPassword ? MainCanvas.password : "", MainCanvas.rememberPassword,
 					MainCanvas.refreshInterval, MainCanvas.isFirstLaunch);
-			byte[] info = InfoCodec.writeInfo(MainCanvas.cachedText, "", MainCanvas.lastSignature);
+			byte[] info = InfoCodec.writeInfo(MainCanvas.cachedText, "", MainCanvas.lastSubscriberNumber);
 			RecordStore rs = RecordStore.openRecordStore(STORE_NAME, true);
 			if (rs.getNumRecords() < 2) {
 				rs.addRecord(config, 0, config.length);
@@ -61,8 +61,8 @@ public final class LoginHelper {
 
 	/** Drops the password unless it is remembered and stores that; the session stays. */
 	public static void reset() {
-		if (!MainCanvas.hasConfig) {
-			MainCanvas.accountAlias = "";
+		if (!MainCanvas.rememberPassword) {
+			MainCanvas.password = "";
 		}
 		save();
 	}

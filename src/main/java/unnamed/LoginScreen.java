@@ -67,12 +67,12 @@ public final class LoginScreen
     {
         MenuItem headerItem = new MenuItem(0, 1, 0, null);
         MenuItem nameItem = new MenuItem(1, 2, 1, MainCanvas.accountName);
-        MenuItem aliasItem = new MenuItem(1, 3, 1, MainCanvas.accountAlias);
-        // The checkbox array always starts false. The drawn tick follows MainCanvas.hasConfig,
+        MenuItem passwordItem = new MenuItem(1, 3, 1, MainCanvas.password);
+        // The checkbox array always starts false. The drawn tick follows MainCanvas.rememberPassword,
         // while this array only decides soft key 1 when it is toggled.
         boolean[] checkState = new boolean[1];
         MenuItem checkboxItem = new MenuItem(2, 4, 2, checkState);
-        MenuItem[] items = new MenuItem[] {headerItem, nameItem, aliasItem, checkboxItem, new MenuItem(3, 8, 4, null), new MenuItem(3, 5, 4, null)};
+        MenuItem[] items = new MenuItem[] {headerItem, nameItem, passwordItem, checkboxItem, new MenuItem(3, 8, 4, null), new MenuItem(3, 5, 4, null)};
         // Held by the menu. The checkbox toggle rewrites index 1, and drawMenu pushes the array to
         // the canvas every frame while screenState is 0.
         int[] softKeys = new int[] {67, 69, 68};
@@ -81,15 +81,15 @@ public final class LoginScreen
     }
 
     /**
-     * Does nothing before the first LoginScreen exists or when hasConfig is set. Otherwise it
-     * clears the alias and rebuilds the form from the current account fields, which drops the
+     * Does nothing before the first LoginScreen exists or when rememberPassword is set. Otherwise it
+     * clears the password and rebuilds the form from the current account fields, which drops the
      * checkbox array.
      */
     public static void reset()
     {
-        if (!MainCanvas.hasConfig && instance != null)
+        if (!MainCanvas.rememberPassword && instance != null)
         {
-            MainCanvas.accountAlias = "";
+            MainCanvas.password = "";
             instance.initMenu();
         }
     }
@@ -550,8 +550,8 @@ public final class LoginScreen
 
             case 2:  // checkbox row
                 g.drawImage(MenuScreen.checkboxBlank, x, y, 0);
-                // The tick follows MainCanvas.hasConfig, not item.value.
-                if (MainCanvas.hasConfig)
+                // The tick follows MainCanvas.rememberPassword, not item.value.
+                if (MainCanvas.rememberPassword)
                     g.drawImage(MenuScreen.checkboxChecked, x, y, 0);
                 g.setFont(Theme.labelFont);
                 GraphicsUtil.setColorFromArray(g, Theme.gradientColors);
@@ -700,10 +700,10 @@ public final class LoginScreen
                             return;
 
                         case 2:  // checkbox — toggle stored config flag
-                            // hasConfig and the array are flipped separately: the tick follows
-                            // hasConfig and soft key 1 follows the array. The new soft key shows
+                            // rememberPassword and the array are flipped separately: the tick follows
+                            // rememberPassword and soft key 1 follows the array. The new soft key shows
                             // on the next drawMenu.
-                            MainCanvas.hasConfig = !MainCanvas.hasConfig;
+                            MainCanvas.rememberPassword = !MainCanvas.rememberPassword;
                             menu.items[menu.selectedIndex].value =
                                 new boolean[] {!((boolean[]) menu.items[menu.selectedIndex].value)[0]};
                             if (((boolean[]) menu.items[menu.selectedIndex].value)[0])
@@ -771,11 +771,11 @@ public final class LoginScreen
         KxMIDlet.instance.invokeHandler(
             false, "CONFIG",
             ConfigCodec.encodeConfig(
-                MainCanvas.accountName, MainCanvas.accountAlias,
-                MainCanvas.hasConfig, MainCanvas.refreshInterval, true));
+                MainCanvas.accountName, MainCanvas.password,
+                MainCanvas.rememberPassword, MainCanvas.refreshInterval, true));
 
         // Validate password length
-        if (MainCanvas.accountAlias != null && MainCanvas.accountAlias.length() >= 6)
+        if (MainCanvas.password != null && MainCanvas.password.length() >= 6)
         {
             // Show the checkbox page when flagged or when the account changed; otherwise navigate directly
             if (MainCanvas.isFirstLaunch)
@@ -1044,7 +1044,7 @@ public final class LoginScreen
             MainCanvas.accountName = KxMIDlet.textboxText;
 
         if (menu.items[menu.selectedIndex].label == 3)
-            MainCanvas.accountAlias = KxMIDlet.textboxText;
+            MainCanvas.password = KxMIDlet.textboxText;
 
         KxMIDlet.textboxText = null;
     }

@@ -50,9 +50,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 	public static boolean simChanged = false;
 	public static boolean soundOn = true;
 	public static boolean isFirstLaunch = true;
-	public static boolean hasConfig = false;
+	public static boolean rememberPassword = false;
 	public static String accountName = "";
-	public static String accountAlias = "";
+	public static String password = "";
 	public static String uid;
 	public static String verify;
 	public static String wapVerify;
@@ -62,7 +62,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 	 */
 	public static int refreshInterval = 86400;
 	public static String cachedText = "";
-	public static String lastSignature = "";
+	public static String lastSubscriberNumber = "";
 	public static boolean isPaused = false;
 	public static boolean upgradeAnswered = false;
 	public static boolean upgradeConfirmed = false;
@@ -375,7 +375,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		} else {
 			switch (screenState) {
 				// First frame only. It opens the login screen and compares the subscriber number
-				// with the stored lastSignature. A different value drops the stored config and
+				// with the stored lastSubscriberNumber. A different value drops the stored config and
 				// marks a first launch.
 				case 0: 
 					LoginScreen.reset();
@@ -383,7 +383,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					reloadNeeded = false;
 					saveNeeded = false;
 					String signature;
-					if ((signature = KxMIDlet.getSubscriberNumber()).equals(lastSignature)) {
+					if ((signature = KxMIDlet.getSubscriberNumber()).equals(lastSubscriberNumber)) {
 						simChanged = false;
 					} else {
 						simChanged = true;
@@ -391,11 +391,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 					if (simChanged) {
 						loginScreen.openOverlay(4);
-						hasConfig = false;
+						rememberPassword = false;
 						isFirstLaunch = true;
-						lastSignature = signature;
+						lastSubscriberNumber = signature;
 						LoginHelper.save();
-					} else if (hasConfig) {
+					} else if (rememberPassword) {
 						if (isFirstLaunch) {
 							reloadNeeded = true;
 						} else {
@@ -410,11 +410,11 @@ public final class MainCanvas extends Canvas implements Runnable {
 					// one time per login entry.
 					if (reloadNeeded) {
 						LoginHelper.save();
-						KxMIDlet.instance.invokeHandler(false, "CONFIG", ConfigCodec.encodeConfig(accountName, accountAlias, hasConfig, refreshInterval, true));
+						KxMIDlet.instance.invokeHandler(false, "CONFIG", ConfigCodec.encodeConfig(accountName, password, rememberPassword, refreshInterval, true));
 						loginScreen.setState(1);
 					} else if (saveNeeded) {
 						LoginHelper.save();
-						KxMIDlet.instance.invokeHandler(false, "CONFIG", ConfigCodec.encodeConfig(accountName, accountAlias, hasConfig, refreshInterval, true));
+						KxMIDlet.instance.invokeHandler(false, "CONFIG", ConfigCodec.encodeConfig(accountName, password, rememberPassword, refreshInterval, true));
 						loginScreen.setState(0);
 						menuLevel = 0;
 						// menuLevel 0 makes the loading task target the login.

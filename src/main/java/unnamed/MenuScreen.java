@@ -372,7 +372,7 @@ public final class MenuScreen {
 					// together with the session data.
 					MainCanvas.refreshInterval = 3600 * timeOptions[timeIndex];
 					timeSettingOpen = false;
-					KxMIDlet.instance.invokeHandler(false,"CONFIG",ConfigCodec.encodeConfig(MainCanvas.accountName,MainCanvas.accountAlias, MainCanvas.hasConfig,
+					KxMIDlet.instance.invokeHandler(false,"CONFIG",ConfigCodec.encodeConfig(MainCanvas.accountName,MainCanvas.password, MainCanvas.rememberPassword,
 							MainCanvas.refreshInterval, true));
 					KxMIDlet.instance.invokeHandler(false,"SESSION",InfoCodec.writeInfo(KxMIDlet.apiClient.uid,KxMIDlet.apiClient.verify,KxMIDlet.apiClient.wapVerify));
 					return;
@@ -436,7 +436,7 @@ public final class MenuScreen {
 						LoginScreen.reset();
 						LoginHelper.reset();
 						KxMIDlet.instance.invokeHandler(false, "CONFIG",ConfigCodec.encodeConfig(MainCanvas.accountName,
-								MainCanvas.accountAlias, MainCanvas.hasConfig,
+								MainCanvas.password, MainCanvas.rememberPassword,
 								MainCanvas.refreshInterval, true));
 						KxMIDlet.mainCanvas.setScreen(1);
 						subMenuOpen = false;
@@ -451,7 +451,7 @@ public final class MenuScreen {
 				if (timeSettingOpen) {
 					timeSettingOpen = false;
 					// Leaving without choosing still saves the unchanged interval and session.
-					KxMIDlet.instance.invokeHandler(false,"CONFIG",ConfigCodec.encodeConfig(MainCanvas.accountName,MainCanvas.accountAlias, MainCanvas.hasConfig,
+					KxMIDlet.instance.invokeHandler(false,"CONFIG",ConfigCodec.encodeConfig(MainCanvas.accountName,MainCanvas.password, MainCanvas.rememberPassword,
 							MainCanvas.refreshInterval, true));
 					KxMIDlet.instance.invokeHandler(false,"SESSION",InfoCodec.writeInfo(KxMIDlet.apiClient.uid,KxMIDlet.apiClient.verify,KxMIDlet.apiClient.wapVerify));
 					return;

@@ -45,7 +45,7 @@ public final class WapConnectThread extends Thread
             }
             if (running && targetType == 0)//login
             {
-                nRet = KxMIDlet.apiClient.initLogin(MainCanvas.accountName, MainCanvas.accountAlias, KxMIDlet.deviceModel);
+                nRet = KxMIDlet.apiClient.initLogin(MainCanvas.accountName, MainCanvas.password, KxMIDlet.deviceModel);
                 loginResult = nRet;
             }
             if (running && targetType == 1)//refresh
@@ -477,7 +477,7 @@ public final class WapConnectThread extends Thread
 		System.out.println("*******mainApp INVOC_CONFIG hs");
 		KxMIDlet.instance.invokeHandler(false, "CONFIG", 
 								 ConfigCodec.encodeConfig(MainCanvas.accountName,
-								 MainCanvas.accountAlias, MainCanvas.hasConfig, MainCanvas.refreshInterval, true));		
+								 MainCanvas.password, MainCanvas.rememberPassword, MainCanvas.refreshInterval, true));		
 
 		System.out.println("*******mainApp INVOC_UPGRADE");
 		KxMIDlet.instance.invokeHandler(false, "UPGRADE", null);

@@ -143,8 +143,8 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 		}
 
 		LoginHelper.load();
-		if (!MainCanvas.hasConfig) {
-			MainCanvas.accountAlias = "";
+		if (!MainCanvas.rememberPassword) {
+			MainCanvas.password = "";
 		}
 		LoginHelper.save();
 	}
@@ -468,9 +468,9 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 				if (configData != null) {
 
 					MainCanvas.accountName = configData.accountName;
-					MainCanvas.accountAlias = configData.accountAlias;
+					MainCanvas.password = configData.password;
 
-					MainCanvas.hasConfig = configData.hasConfig;
+					MainCanvas.rememberPassword = configData.rememberPassword;
 
 					MainCanvas.isFirstLaunch = configData.configSaved;
 					MainCanvas.refreshInterval = configData.refreshInterval;

@@ -94,6 +94,6 @@ public class OptionsTest {
 		assertEquals(1, canvas().screenState);
 		assertArrayEquals(new int[] { 67, 69, 68 }, canvas().softKeyIds);
 		assertFalse(KxMIDlet.canvasReady);
-		assertEquals("", MainCanvas.accountAlias);
+		assertEquals("", MainCanvas.password);
 	}
 }

@@ -33,7 +33,7 @@ public class RequestsTest {
 	public void a_configFillsTheLoginFormAndIsSaved() {
 		assertEquals("bob@example.com", canvas().loginScreen.menu.items[1].value);
 		assertEquals("secret2", canvas().loginScreen.menu.items[2].value);
-		assertTrue(MainCanvas.hasConfig);
+		assertTrue(MainCanvas.rememberPassword);
 		assertEquals(3600, MainCanvas.refreshInterval);
 		await(() -> canvas().loginScreen.screenState == 1); // remembered, tips on: the tips page first
 		MainCanvas.accountName = "";

@@ -25,7 +25,7 @@ public class SettingsTest {
 	public void a_newSimShowsTheTermsNotice() {
 		assertTrue(canvas().loginScreen.overlayActive);
 		assertEquals(4, canvas().loginScreen.overlayType);
-		assertEquals("13800000001", MainCanvas.lastSignature);
+		assertEquals("13800000001", MainCanvas.lastSubscriberNumber);
 		key(Canvas.FIRE);
 		assertFalse(canvas().loginScreen.overlayActive);
 	}
@@ -35,7 +35,7 @@ public class SettingsTest {
 		key(Canvas.DOWN);
 		key(Canvas.DOWN);
 		key(Canvas.FIRE); // remember password
-		assertTrue(MainCanvas.hasConfig);
+		assertTrue(MainCanvas.rememberPassword);
 		logIn("alice@example.com", "secret1");
 		await(() -> canvas().loginScreen.screenState == 1);
 		key(Canvas.FIRE); // don't show the tips again
@@ -61,7 +61,7 @@ public class SettingsTest {
 			key(Canvas.DOWN);
 		}
 		key(Canvas.FIRE); // log out
-		assertEquals("secret1", MainCanvas.accountAlias); // remembered
+		assertEquals("secret1", MainCanvas.password); // remembered
 		rightSoftKey(); // exit
 		await(() -> !canvas().running);
 		assertNull(MainCanvas.wapVerify);
