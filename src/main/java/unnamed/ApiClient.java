@@ -187,9 +187,8 @@ public final class ApiClient {
                 for (int _ni = 0; _ni < _notices.size(); _ni++) {
                     IntPair t = new IntPair();
                     ResponseParser jsonJson = _notices.get(_ni);
-                    // offsetX holds the mtype and offsetY the count n of each notice.
-                    t.offsetX = jsonJson.getInt("mtype");
-                    t.offsetY = jsonJson.getInt("n");
+                    t.type = jsonJson.getInt("mtype");
+                    t.count = jsonJson.getInt("n");
                     mtr.items.addElement(t);
                 }
                 int ret = json.getInt("ret");
@@ -288,8 +287,7 @@ public final class ApiClient {
             try {
                 ResponseParser json = new ResponseParser(new String(response));
                 int n1 = json.getInt("n");
-                // Index i of replies (fuids) pairs with index i of photos (fnames) within the same
-                // entry.
+                // Index i of friendUids pairs with index i of friendNames within the same entry.
                 il.items.removeAllElements();
                 ResponseList _msgs = json.getList("msgs");
                 for (int _ni = 0; _ni < _msgs.size(); _ni++) {
@@ -297,22 +295,21 @@ public final class ApiClient {
                     ResponseParser jsonJson = _msgs.get(_ni);
                     ResponseList _fuids = jsonJson.getList("fuids");
                     for (int _nj = 0; _nj < _fuids.size(); _nj++) {
-                        item.replies.addElement(_fuids.getString(_nj));
+                        item.friendUids.addElement(_fuids.getString(_nj));
                     }
                     ResponseList fToJson = jsonJson.getList("fnames");
                     // the names are counted by the uid list
                     for (int _ni2 = 0; _ni2 < _fuids.size(); _ni2++) {
-                        item.photos.addElement(fToJson.getString(_ni2));
+                        item.friendNames.addElement(fToJson.getString(_ni2));
                     }
-                    item.author = jsonJson.getString("mid");
-                    item.content = jsonJson.getString("flogo");
+                    item.messageId = jsonJson.getString("mid");
+                    item.logoUrl = jsonJson.getString("flogo");
                     jsonJson.getInt("msgnum");
                     jsonJson.getInt("unread");
-                    // Fields are copied into FeedItem under these names as they stand; msgnum and
-                    // unread are read but not stored.
-                    item.count = jsonJson.getInt("mtype");
-                    item.time = jsonJson.getString("abscont");
-                    item.text = jsonJson.getString("ctime");
+                    // msgnum and unread are read but not stored.
+                    item.messageType = jsonJson.getInt("mtype");
+                    item.excerpt = jsonJson.getString("abscont");
+                    item.createTime = jsonJson.getString("ctime");
                     il.items.addElement(item);
                 }
                 int ret = json.getInt("ret");

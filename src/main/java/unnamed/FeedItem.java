@@ -4,15 +4,15 @@ import java.util.Vector;
 
 public final class FeedItem
 {
-	public String author;
-	public String time;
-	public String text;
-	public String content;
+	public String messageId;
+	public String excerpt;
+	public String createTime;
+	public String logoUrl;
 
 	/**
 	 * Both vectors start empty rather than null for every new item.
 	 */
-	public Vector photos = new Vector();
-	public Vector replies = new Vector();
-	public int count;
+	public Vector friendNames = new Vector();
+	public Vector friendUids = new Vector();
+	public int messageType;
 }

@@ -6,8 +6,8 @@ public final class IntPair
     /**
      * Both fields start at zero; the constructor assigns nothing.
      */
-    public int offsetX;
-    public int offsetY;
+    public int type;
+    public int count;
 
     public IntPair() {}
 }

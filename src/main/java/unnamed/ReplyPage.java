@@ -120,7 +120,7 @@ public final class ReplyPage {
         int size = KxMIDlet.messageCounts.items.size();
         for (int i = 0; i < size; i++) {
             IntPair pair = (IntPair) KxMIDlet.messageCounts.items.elementAt(i);
-            if (pair.offsetX == 1) {
+            if (pair.type == 1) {
                 return true;
             }
         }
@@ -139,19 +139,19 @@ public final class ReplyPage {
         int size = KxMIDlet.messageCounts.items.size();
         for (int i = 0; i < size; i++) {
             IntPair pair = (IntPair) KxMIDlet.messageCounts.items.elementAt(i);
-            if (pair.offsetX < 1 || pair.offsetX > 6) {
+            if (pair.type < 1 || pair.type > 6) {
                 continue;
             }
 
             // Map the entry type onto its row in the menu.
-            switch (pair.offsetX) {
+            switch (pair.type) {
                 // Not an identity mapping: for example, type 4 fills row 5 and type 5 fills row 2.
-                case 1 -> counts[0] = pair.offsetY;
-                case 2 -> counts[1] = pair.offsetY;
-                case 3 -> counts[3] = pair.offsetY;
-                case 4 -> counts[5] = pair.offsetY;
-                case 5 -> counts[2] = pair.offsetY;
-                case 6 -> counts[4] = pair.offsetY;
+                case 1 -> counts[0] = pair.count;
+                case 2 -> counts[1] = pair.count;
+                case 3 -> counts[3] = pair.count;
+                case 4 -> counts[5] = pair.count;
+                case 5 -> counts[2] = pair.count;
+                case 6 -> counts[4] = pair.count;
                 default -> {
                 }
             }
@@ -159,9 +159,9 @@ public final class ReplyPage {
     }
 
     /**
-     * replyCount becomes the thread count minus the threads whose photos vector has more than one
-     * element. The arrays are then filled from the other threads, in order. Example: 5 threads, 2
-     * of them with two photos, gives replyCount 3, which uses the remaining 3 threads.
+     * replyCount becomes the thread count minus the threads whose friendNames vector has more than
+     * one element. The arrays are then filled from the other threads, in order. Example: 5 threads,
+     * 2 of them with two names, gives replyCount 3, which uses the remaining 3 threads.
      */
     public final void loadThreads() {
         MenuItem[] menuItems = null;
@@ -171,7 +171,7 @@ public final class ReplyPage {
         if (replyCount > 0) {
             for (int i = 0; i < replyCount; i++) {
                 FeedItem item = (FeedItem) KxMIDlet.itemList.items.elementAt(i);
-                if (item.photos.size() > 1) {
+                if (item.friendNames.size() > 1) {
                     skipped++;
                 }
             }
@@ -207,23 +207,23 @@ public final class ReplyPage {
                 FeedItem item;
                 do {
                     item = (FeedItem) KxMIDlet.itemList.items.elementAt(next++);
-                } while (item.photos.size() > 1);
+                } while (item.friendNames.size() > 1);
 
-                replyLists[i] = item.replies;
-                threadIds[i] = item.author;
-                // The photos vector must not be empty, because element 0 is read. Titles longer
+                replyLists[i] = item.friendUids;
+                threadIds[i] = item.messageId;
+                // The friendNames vector must not be empty, because element 0 is read. Titles longer
                 // than 4 characters are cut: "abcdef" becomes "abcd" plus the ellipsis.
-                shortTitles[i] = (String) item.photos.elementAt(0);
+                shortTitles[i] = (String) item.friendNames.elementAt(0);
                 if (shortTitles[i] != null && shortTitles[i].length() > 4) {
                     shortTitles[i] = shortTitles[i].substring(0, 4) + GraphicsUtil.ellipsis;
                 }
 
-                titles[i] = item.time;
-                authors[i] = item.author;
+                titles[i] = item.excerpt;
+                authors[i] = item.messageId;
                 // Wraps at x 48 with a 10 px right margin. On a 240 px screen the width is 182.
                 bodies[i] = new WrappedText(titles[i], 48, 123, MainCanvas.screenWidth - 48 - 10, 2, 2, Theme.smallFont, Theme.counter);
-                times[i] = new DateFormatter(item.text).toString();
-                levels[i] = item.count;
+                times[i] = new DateFormatter(item.createTime).toString();
+                levels[i] = item.messageType;
                 lineCounts[i] = 1;
 
                 // Titles wider than 179 px in the medium font are marked as needing two lines.

@@ -285,7 +285,7 @@ public final class WapConnectThread extends Thread
                         do
                         {
                             item = (FeedItem) KxMIDlet.itemList.items.elementAt(next++);
-                        } while (item.photos.size() > 1);
+                        } while (item.friendNames.size() > 1);
                         // reuse the cached icon while its update time is unchanged
                         if (KxMIDlet.mainCanvas.messagesScreen.cache.containsKey(KxMIDlet.mainCanvas.messagesScreen.threadIds[i]) == true)
                         {
@@ -301,7 +301,7 @@ public final class WapConnectThread extends Thread
                         }
                         try
                         {
-                            byte[] data = KxMIDlet.apiClient.fetchIcon(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, item.content);
+                            byte[] data = KxMIDlet.apiClient.fetchIcon(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, item.logoUrl);
                             Image img = null;
                             if (data != null)
                             {
