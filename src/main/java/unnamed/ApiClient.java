@@ -123,9 +123,9 @@ public final class ApiClient {
         if ((response = http.post(new StringBuffer().append(baseUrl).append("/home/index.php").toString(), result)) != null && response.length != 0) {
             try {
                 ResponseParser json = new ResponseParser(new String(response));
-                hi.title = json.getString("realname");
-                hi.url = json.getString("logo");
-                hi.summary = json.getString("note");
+                hi.realName = json.getString("realname");
+                hi.logoUrl = json.getString("logo");
+                hi.status = json.getString("note");
                 json.getInt("n");
                 ResponseList _news = json.getList("news");
                 for (int _ni = 0; _ni < _news.size(); _ni++) {

@@ -15,12 +15,12 @@ import javax.microedition.lcdui.TextField;
  */
 public final class ContentScreen
 {
-	public String title; // user name
-	public String subtitle;
+	public String userName;
+	public String logoUrl;
 	public Image logo; // frame drawn behind the avatar
 	public Image avatar; // face image of the user
 	public Image statusIcon; // drawn preceding the status
-	public String footer; // contains the current status text
+	public String status;
 	public Image background;	// paint background
 
 	// Items data
@@ -69,18 +69,18 @@ public final class ContentScreen
 	public final void loadData()
 	{
 		itemCount = KxMIDlet.newsList.items.size();
-		title = null;
-		subtitle = null;
+		userName = null;
+		logoUrl = null;
 
-		title = new String(KxMIDlet.userInfo.title);
-		subtitle = new String(KxMIDlet.userInfo.url);
+		userName = new String(KxMIDlet.userInfo.realName);
+		logoUrl = new String(KxMIDlet.userInfo.logoUrl);
 		logo = GraphicsUtil.loadImage("/face.png");
 
 		// Names longer than four characters keep four and gain an ellipsis, e.g. "Alexander"
 		// becomes "Alex" followed by the ellipsis.
-		if ((title != null) && (title.length() > 4))
+		if ((userName != null) && (userName.length() > 4))
 		{
-			title = new StringBuffer(title.substring(0, 4)).append(
+			userName = new StringBuffer(userName.substring(0, 4)).append(
 					GraphicsUtil.ellipsis).toString();
 		}
 
@@ -88,7 +88,7 @@ public final class ContentScreen
 		// code reading the arrays below subtracts one from the menu index.
 		MenuItem items[] = new MenuItem[1 + itemCount];
 		items[0] = new MenuItem(4, -1, 5, avatar);
-		this.footer = new String(KxMIDlet.userInfo.summary);
+		this.status = new String(KxMIDlet.userInfo.status);
 
 		if (itemCount > 0)
 		{
@@ -244,7 +244,7 @@ public final class ContentScreen
 					GraphicsUtil.setColorFromArray(g,
 							Theme.gradientColors);
 
-					g.drawString(this.title, 70, topmost, 0);
+					g.drawString(this.userName, 70, topmost, 0);
 				}
 
 				// Draw the status icon
@@ -261,7 +261,7 @@ public final class ContentScreen
 				topmost += 7;
 				if (topmost > -30 && topmost < 300)
 				{
-					if ((footer == null) || (footer.length() == 0))
+					if ((status == null) || (status.length() == 0))
 					{
 						GraphicsUtil.drawStringById(g,
 								39, 77,
@@ -269,7 +269,7 @@ public final class ContentScreen
 					}
 					else
 					{
-						GraphicsUtil.drawEllipsizedText(g, footer, 77, topmost
+						GraphicsUtil.drawEllipsizedText(g, status, 77, topmost
 								+ 2, 150, Theme.smallFont);
 					}
 				}
@@ -473,7 +473,7 @@ public final class ContentScreen
 		if ((this.menu.items[this.menu.selectedIndex].type == 4)
 				&& (KxMIDlet.textboxText != null))
 		{
-			this.footer = KxMIDlet.textboxText;
+			this.status = KxMIDlet.textboxText;
 			KxMIDlet.textboxText = null;
 
 			if (KxMIDlet.textboxSubmitted)
@@ -543,7 +543,7 @@ public final class ContentScreen
 					{
 						// Open a textbox with the current state
 						KxMIDlet.instance.showTextBox(39,
-								footer, KxMIDlet.textboxOKCMD, 127, TextField.ANY,
+								status, KxMIDlet.textboxOKCMD, 127, TextField.ANY,
 								KxMIDlet.mainCanvas);
 						break;
 					}

@@ -7,9 +7,9 @@ import java.util.Vector;
  */
 public final class UserInfo
 {
-	public String title;
-	public String summary;
-	public String url;
+	public String realName;
+	public String status;
+	public String logoUrl;
 
 	/**
 	 * Starts empty rather than null, so callers can call size() at once.

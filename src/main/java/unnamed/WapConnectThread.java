@@ -178,18 +178,18 @@ public final class WapConnectThread extends Thread
 
             if (running && targetType == 7)
             {
-                if (KxMIDlet.mainCanvas.mainMenu.footer.equals("正在"))
+                if (KxMIDlet.mainCanvas.mainMenu.status.equals("正在"))
                 {
                     nRet = KxMIDlet.apiClient.updateStatus(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, "");
                 }
                 else
                 {
-                    nRet = KxMIDlet.apiClient.updateStatus(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, KxMIDlet.mainCanvas.mainMenu.footer);
+                    nRet = KxMIDlet.apiClient.updateStatus(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, KxMIDlet.mainCanvas.mainMenu.status);
                 }
                 int result = KxMIDlet.apiClient.home(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 10, KxMIDlet.userInfo);
                 if (result == 1)
                 {
-                    KxMIDlet.mainCanvas.mainMenu.footer = KxMIDlet.userInfo.summary;
+                    KxMIDlet.mainCanvas.mainMenu.status = KxMIDlet.userInfo.status;
                 }
             }
             if (running && targetType == 8)
@@ -228,8 +228,8 @@ public final class WapConnectThread extends Thread
                     ContentScreen.pendingImages = null;
                     ContentScreen.pendingImages = new Vector();
                     System.out.println("img url");
-                    System.out.println("personal icon url :" + KxMIDlet.mainCanvas.mainMenu.subtitle);
-                    byte[] data = KxMIDlet.apiClient.fetchIcon(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, KxMIDlet.mainCanvas.mainMenu.subtitle);
+                    System.out.println("personal icon url :" + KxMIDlet.mainCanvas.mainMenu.logoUrl);
+                    byte[] data = KxMIDlet.apiClient.fetchIcon(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, KxMIDlet.mainCanvas.mainMenu.logoUrl);
                     if (data == null)
                     {
                         System.out.println("read data null");

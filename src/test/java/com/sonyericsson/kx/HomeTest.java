@@ -25,8 +25,8 @@ public class HomeTest {
 	@Test
 	public void a_homeTabShowsTheAvatarStatusAndNewsFromTheServer() {
 		assertEquals(50, canvas().mainMenu.avatar.getWidth());
-		assertTrue(canvas().mainMenu.subtitle.endsWith("/logo/1001.png"));
-		assertEquals("Reading in the park", canvas().mainMenu.footer);
+		assertTrue(canvas().mainMenu.logoUrl.endsWith("/logo/1001.png"));
+		assertEquals("Reading in the park", canvas().mainMenu.status);
 		assertEquals(4, canvas().mainMenu.itemCount);
 		assertArrayEquals(new int[] { 3, 2, 1, 0 }, canvas().mainMenu.itemTypes);
 		assertArrayEquals(new String[] { "1003", "1002", "1003", "1002" }, canvas().mainMenu.ids);
@@ -54,8 +54,8 @@ public class HomeTest {
 		type("Cooking dinner");
 		await(() -> "Cooking dinner".equals(server.account("1001").getString("note")));
 		await(() -> canvas().progressTask.finished);
-		assertEquals("Cooking dinner", KxMIDlet.userInfo.summary);
-		assertEquals("Cooking dinner", canvas().mainMenu.footer);
+		assertEquals("Cooking dinner", KxMIDlet.userInfo.status);
+		assertEquals("Cooking dinner", canvas().mainMenu.status);
 		assertFalse(MainCanvas.noteShowing);
 	}
 }

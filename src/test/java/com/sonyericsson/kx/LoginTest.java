@@ -91,7 +91,7 @@ public class LoginTest {
 	@Test
 	public void f_loginReachesTheMainScreenWithTheServersData() {
 		logInToMainScreen("alice@example.com", "secret1");
-		assertEquals("Alice", KxMIDlet.userInfo.title);
+		assertEquals("Alice", KxMIDlet.userInfo.realName);
 		assertEquals(KxMIDlet.apiClient.uid, MainCanvas.uid);
 		assertTrue(MainCanvas.wapVerify.startsWith("1001_"));
 	}

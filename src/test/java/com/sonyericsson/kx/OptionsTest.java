@@ -41,7 +41,7 @@ public class OptionsTest {
 		option(0);
 		await(() -> !MainCanvas.transitionActive && canvas().mainMenu.itemCount == 5);
 		assertEquals(3, canvas().screenState);
-		assertEquals("Changed on the server", canvas().mainMenu.footer);
+		assertEquals("Changed on the server", canvas().mainMenu.status);
 		assertEquals(" wrote a diary: News", canvas().mainMenu.bodies[0]);
 	}
 
@@ -85,7 +85,7 @@ public class OptionsTest {
 	public void e_periodicRefreshRunsByItself() {
 		server.account("1001").put("note", "Periodic");
 		KxMIDlet.startTime = 0; // the interval has passed
-		await(() -> "Periodic".equals(canvas().mainMenu.footer));
+		await(() -> "Periodic".equals(canvas().mainMenu.status));
 	}
 
 	@Test
