@@ -18,13 +18,13 @@ public final class UploadScreen {
 
 	public long lastBlinkTime = 0;
 
-	public static String inputText = "";
+	public static String photoTitle = "";
 
-	public static Image avatarImage;
+	public static Image thumbnail;
 
-	public static byte[] bytes;
+	public static byte[] photoData;
 
-	public static String pendingText;
+	public static String fileName;
 
 	public final void loadImages() {
 
@@ -47,7 +47,7 @@ public final class UploadScreen {
 			g.setColor(0xd01e3b);
 			g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 			g.drawImage(uploadImage, 40, 40, 0);
-			g.drawImage(avatarImage, 40, 40, 0);
+			g.drawImage(thumbnail, 40, 40, 0);
 			g.drawImage(logoSmallImage, 28, 28, 0);
 			g.setColor(0xffffff);
 			g.setFont(Theme.boldFont);
@@ -55,7 +55,7 @@ public final class UploadScreen {
 			g.drawImage(uploadNameImage, 33, 217, 0);
 			g.setColor(0);
 			g.setFont(Theme.mediumFont);
-			g.drawString(inputText, 36, 219, 0);
+			g.drawString(photoTitle, 36, 219, 0);
 			long time = System.currentTimeMillis();
 			// The cursor shows only once more than 500 ms have passed since lastBlinkTime, and the
 			// timer resets after 1000 ms. With lastBlinkTime = 0 it is drawn at 600 and at 1100
@@ -63,7 +63,7 @@ public final class UploadScreen {
 			if (time - lastBlinkTime > 500) {
 				// The cursor sits right after the text, which starts at x = 36. It is 1 px wide
 				// and 2 px shorter than a line.
-				g.fillRect(36 + Theme.mediumFont.stringWidth(inputText), 218,
+				g.fillRect(36 + Theme.mediumFont.stringWidth(photoTitle), 218,
 						1, Theme.mediumFont.getHeight() - 2);
 				if (time - lastBlinkTime > 1000) {
 					lastBlinkTime = time;
@@ -76,7 +76,7 @@ public final class UploadScreen {
 			g.setColor(0xd01e3b);
 			g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 			g.drawImage(uploadImage, 60, 35, 0);
-			g.drawImage(avatarImage, 60, 35, 0);
+			g.drawImage(thumbnail, 60, 35, 0);
 			g.drawImage(logoSmallImage, 48, 23, 0);
 			g.setColor(0xffffff);
 			g.setFont(Theme.boldFont);
@@ -84,11 +84,11 @@ public final class UploadScreen {
 			g.drawImage(uploadNameImage, 33, 217, 0);
 			g.setColor(0);
 			g.setFont(Theme.mediumFont);
-			g.drawString(inputText, 36, 219, 0);
+			g.drawString(photoTitle, 36, 219, 0);
 			long time = System.currentTimeMillis();
 			if (time - lastBlinkTime > 500) {
 				// blinking cursor after the text
-				g.fillRect(36 + Theme.mediumFont.stringWidth(inputText), 218,
+				g.fillRect(36 + Theme.mediumFont.stringWidth(photoTitle), 218,
 						1, Theme.mediumFont.getHeight() - 2);
 				if (time - lastBlinkTime > 1000) {
 					lastBlinkTime = time;
@@ -105,7 +105,7 @@ public final class UploadScreen {
 	 */
 	public static void fetchPendingText() {
 		if (KxMIDlet.textboxText != null) {
-			inputText = KxMIDlet.textboxText;
+			photoTitle = KxMIDlet.textboxText;
 			KxMIDlet.textboxText = null;
 		}
 	}
@@ -114,7 +114,7 @@ public final class UploadScreen {
 
 		switch (cmd) {
 		case 4:
-			KxMIDlet.instance.showTextBox(54, inputText,
+			KxMIDlet.instance.showTextBox(54, photoTitle,
 					KxMIDlet.textboxOKCMD, 8, 0, KxMIDlet.mainCanvas);
 
 			break;

@@ -214,9 +214,9 @@ public final class WapConnectThread extends Thread
             {
                 System.out.println("before post photo");
                 System.out.println("UpdateCanvas.photoData length:"
-								   + (UploadScreen.bytes == null?-1:UploadScreen.bytes.length));
+								   + (UploadScreen.photoData == null?-1:UploadScreen.photoData.length));
                 nRet = KxMIDlet.apiClient.postPhoto(KxMIDlet.apiClient.uid,KxMIDlet.apiClient.verify, 
-											UploadScreen.inputText, UploadScreen.pendingText, UploadScreen.bytes);
+											UploadScreen.photoTitle, UploadScreen.fileName, UploadScreen.photoData);
                 System.out.println("update photo end. nRet:" + nRet);
             }
 

@@ -286,28 +286,28 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 						fin = fc.openInputStream();
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
 						scaleImage(fin, bos, true, false);
-						UploadScreen.bytes = bos.toByteArray();
-						System.out.println(UploadScreen.bytes.length);
+						UploadScreen.photoData = bos.toByteArray();
+						System.out.println(UploadScreen.photoData.length);
 						fin.close();
 
 						fin = fc.openInputStream();
 						bos.close();
 						bos = new ByteArrayOutputStream();
-						UploadScreen.pendingText = GraphicsUtil
+						UploadScreen.fileName = GraphicsUtil
 								.defaultPhotoName();
-						UploadScreen.inputText = "";
+						UploadScreen.photoTitle = "";
 
 						scaleImage(fin, bos, true, true);
 						fin.close();
 						fc.close();
 						fin2 = new ByteArrayInputStream(bos.toByteArray());
-						UploadScreen.avatarImage = Image.createImage(fin2);
+						UploadScreen.thumbnail = Image.createImage(fin2);
 						System.out
 								.println("UpdateCanvas.exampleImg width :"
-										+ UploadScreen.avatarImage.getWidth());
+										+ UploadScreen.thumbnail.getWidth());
 						System.out
 								.println("UpdateCanvas.exampleImg height:"
-										+ UploadScreen.avatarImage.getHeight());
+										+ UploadScreen.thumbnail.getHeight());
 
 						if (canvasReady) {
 							mainCanvas.setScreen(7);

@@ -40,9 +40,9 @@ public class PhotoTest {
 		await(() -> canvas().loginScreen.screenState == 1);
 		leftSoftKey();
 		await(() -> canvas().screenState == 7);
-		assertEquals(156, UploadScreen.avatarImage.getWidth());
-		assertEquals(117, UploadScreen.avatarImage.getHeight());
-		assertEquals("DSC00001.JPG", UploadScreen.pendingText);
+		assertEquals(156, UploadScreen.thumbnail.getWidth());
+		assertEquals(117, UploadScreen.thumbnail.getHeight());
+		assertEquals("DSC00001.JPG", UploadScreen.fileName);
 	}
 
 	@Test
@@ -50,7 +50,7 @@ public class PhotoTest {
 		key(Canvas.FIRE);
 		type("Beach");
 		assertEquals(7, canvas().screenState); // back from the TextBox, still here
-		assertEquals("Beach", UploadScreen.inputText);
+		assertEquals("Beach", UploadScreen.photoTitle);
 		leftSoftKey();
 		await(() -> MainCanvas.noteShowing);
 		JSONObject photo = server.account("1001").getJSONArray("photos").getJSONObject(0);
