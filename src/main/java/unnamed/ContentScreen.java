@@ -42,7 +42,7 @@ public final class ContentScreen
 	public static Vector pendingImages = null;
 
 	// Paint data
-	public int itemY;
+	public int itemLeft;
 	public MenuScreen menu;
 	public int fontColor = 0;
 
@@ -141,10 +141,10 @@ public final class ContentScreen
 				bodies[i] = new String(bodyStr);
 				extras[i] = "";
 				hints[i] = "";
-				itemViews[i] = new WrappedText(labels[i] + bodyStr, itemY,
+				itemViews[i] = new WrappedText(labels[i] + bodyStr, itemLeft,
 						123, MainCanvas.screenWidth - 40, 3,
 						2, Theme.smallFont,
-						Theme.counter);
+						Theme.textColour);
 			}
 		}
 
@@ -177,7 +177,7 @@ public final class ContentScreen
 				.getHeight()
 				+ MenuScreen.tabUnderline.getHeight();
 		// Left x of the news text, passed to drawItem as its left edge.
-		itemY = 30;
+		itemLeft = 30;
 	}
 
 	/**
@@ -254,7 +254,7 @@ public final class ContentScreen
 				{
 					g.drawImage(statusIcon, 70, topmost, 0);
 					g.setFont(Theme.smallFont);
-					g.setColor(Theme.counter);
+					g.setColor(Theme.textColour);
 				}
 
 				// Draw the text
@@ -389,7 +389,7 @@ public final class ContentScreen
 				selectedTop = listTop;
 			}
 
-			listTop = drawItem(g, i, (i == menu.selectedIndex), itemY, listTop);
+			listTop = drawItem(g, i, (i == menu.selectedIndex), itemLeft, listTop);
 
 			if (i == menu.selectedIndex)
 			{

@@ -13,10 +13,10 @@ import javax.microedition.lcdui.Image;
 public final class LoginScreen
 {
     public int screenState = 0;
-    public static int lastKey = 0;
+    public static int loadingTextId = 0;
     public MenuScreen menu;
     public int menuTop;
-    public int titleY;
+    public int formLeft;
     public Image backgroundImage;
     public Image logoImage;
     public Image headerImage;
@@ -60,7 +60,7 @@ public final class LoginScreen
 
     /**
      * Rebuilds the six form items. Their order matters: drawMenu takes row spacing from
-     * Theme.columnWidths by position, and keys 1 and 3 step selectedIndex by one on the assumption
+     * Theme.rowSpacings by position, and keys 1 and 3 step selectedIndex by one on the assumption
      * that label 5 comes right after label 8.
      */
     private void initMenu()
@@ -96,7 +96,7 @@ public final class LoginScreen
 
     /**
      * On the first failing image the rest are skipped and keep their earlier value, which is null
-     * on first load. The error is only printed, and menuTop and titleY are still set.
+     * on first load. The error is only printed, and menuTop and formLeft are still set.
      */
     private void loadImages()
     {
@@ -115,9 +115,8 @@ public final class LoginScreen
         }
 
         menuTop = MenuScreen.topBarHeight;
-        // titleY is used as an x: it is the form's left column and the left edge of the
-        // input-field text clip.
-        titleY = Theme.clockMargin;
+        // The form's left column and the left edge of the input-field text clip.
+        formLeft = Theme.loginFormLeft;
     }
 
     /**
@@ -233,7 +232,7 @@ public final class LoginScreen
         if (scrollOffset >= width)
         {
             g.setFont(Theme.titleFont);
-            g.setColor(Theme.counter);
+            g.setColor(Theme.textColour);
             int textIndex = 15;
 
             switch (alertCode)
@@ -426,7 +425,7 @@ public final class LoginScreen
         // and changes only at label 5.
         int colLeftEntry  = 0;
         int rowY         = menuTop;
-        int colRightEntry  = titleY;
+        int colRightEntry  = formLeft;
 
         if (menu.itemCount > 0)
         {
@@ -438,17 +437,17 @@ public final class LoginScreen
                 // Select the x-origin for this row and advance rowY
                 if (menu.items[i].label == 5) // drawn in the right half, on item 8's row
                 {
-                    // Label 5 skips the columnWidths step and sits 12 px below item 8's incoming
-                    // y, so the two share a row only while item 8's columnWidths entry is 12. On a
+                    // Label 5 skips the rowSpacings step and sits 12 px below item 8's incoming
+                    // y, so the two share a row only while item 8's rowSpacings entry is 12. On a
                     // 240 px screen its x is 158.
                     rowY        = colLeftEntry  + 12;
                     colRightEntry = MainCanvas.screenWidth / 2 + 38;
                 }
                 else
                 {
-                    // columnWidths needs at least itemCount entries and is indexed by position,
+                    // rowSpacings needs at least itemCount entries and is indexed by position,
                     // not label.
-                    rowY        = rowY + Theme.columnWidths[i];
+                    rowY        = rowY + Theme.rowSpacings[i];
                 }
 
                 rowY = drawMenuItem(g, menu.items[i],
@@ -486,7 +485,7 @@ public final class LoginScreen
         {
             case 0:  // label
                 g.setFont(Theme.labelFont);
-                g.setColor(Theme.counter);
+                g.setColor(Theme.textColour);
                 GraphicsUtil.drawStringById(g, item.label, x, y, 0);
                 y += Theme.titleFont.getHeight();
                 break;
@@ -494,7 +493,7 @@ public final class LoginScreen
             case 1:  // text input field
             {
                 g.setFont(Theme.labelFont);
-                g.setColor(Theme.counter);
+                g.setColor(Theme.textColour);
                 GraphicsUtil.drawStringById(g, item.label, x, y, 0);
                 // Advance past the label text
                 y += Theme.labelFont.getHeight();
@@ -517,24 +516,24 @@ public final class LoginScreen
                         text = masked.toString();
                     }
                     // Scroll text if it is wider than the field
-                    int textX = titleY + 2;
+                    int textX = formLeft + 2;
                     int textW = Theme.captionFont.stringWidth(text);
                     if (textW > 160)
-                        textX = titleY - (textW - 160);
+                        textX = formLeft - (textW - 160);
                     g.setFont(Theme.smallFont);
-                    // The clip uses titleY instead of x. The two are equal for input items because
+                    // The clip uses formLeft instead of x. The two are equal for input items because
                     // only label 5 moves x.
-                    g.setClip(titleY + 2, y,
+                    g.setClip(formLeft + 2, y,
                               MenuScreen.inputFocus.getWidth()  - 4,
                               MenuScreen.inputFocus.getHeight());
                     if (!selected)
                     {
-                        g.setColor(Theme.counter);
+                        g.setColor(Theme.textColour);
                     }
                     else
                     {
                         // Selected: fill behind the text and draw it in the highlight colour
-                        g.setColor(Theme.counter);
+                        g.setColor(Theme.textColour);
                         g.fillRect(textX, y + 3,
                                    Theme.smallFont.stringWidth(text),
                                    Theme.smallFont.getHeight());
@@ -865,13 +864,13 @@ public final class LoginScreen
 
         // ── Build scrollable text widget ──────────────────────────
         int textMarginL = margin;
-        // Despite its name, this is the text width: on a 240 px screen with margin 30 it is 180.
-        int textMarginR = MainCanvas.screenWidth - margin * 2;
+        // On a 240 px screen with margin 30 it is 180.
+        int textWidth = MainCanvas.screenWidth - margin * 2;
         int textY       = 1;
         int textH       = 50;
 
         overlayWidget = new WrappedText(MainCanvas.gameText[msgIdx],
-                                            textMarginL, textY, textMarginR, textH,
+                                            textMarginL, textY, textWidth, textH,
                                             2, Theme.smallFont, 6710886);
         overlayActive = true;
     }

@@ -216,7 +216,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		g.setColor(MenuScreen.whiteColor);
 
 		if (progressTask.targetType == 0) { // LOGIN
-			GraphicsUtil.drawStringById(g, LoginScreen.lastKey, screenWidth / 2, 118, 17);
+			GraphicsUtil.drawStringById(g, LoginScreen.loadingTextId, screenWidth / 2, 118, 17);
 		}
 		
 		if (progressTask.targetType == 10) { 
@@ -517,7 +517,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				MenuScreen.selectedTab = 0;
 				break;
 			case 2: 
-				LoginScreen.lastKey = 14;
+				LoginScreen.loadingTextId = 14;
 				if (progressTask != null) {
 					progressTask.cancel();
 				}
@@ -759,7 +759,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					} else {
 						param1Index = 57;
 					}
-					noteDialog = new WrappedText(gameText[param1Index], 47, 123, 146, 4, 2, Theme.smallFont, Theme.counter);
+					noteDialog = new WrappedText(gameText[param1Index], 47, 123, 146, 4, 2, Theme.smallFont, Theme.textColour);
 					noteTitle = null;
 					noteBody = null;
 					// These ids are put back when the note closes.
@@ -781,7 +781,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				} else {
 					param8Index = 59;
 				}
-				noteDialog = new WrappedText(gameText[param8Index], 47, 123, 146, 4, 2, Theme.smallFont, Theme.counter);
+				noteDialog = new WrappedText(gameText[param8Index], 47, 123, 146, 4, 2, Theme.smallFont, Theme.textColour);
 				noteSavedKeys = new int[] {77, 80, 76};
 				noteKeys = new int[] {-1, 81, 76};
 				setSoftKeyIds(noteKeys);
@@ -800,7 +800,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				} else {
 					param9Index = 62;
 				}
-				noteDialog = new WrappedText(gameText[param9Index], 47, 123, 146, 4, 2, Theme.smallFont, Theme.counter);
+				noteDialog = new WrappedText(gameText[param9Index], 47, 123, 146, 4, 2, Theme.smallFont, Theme.textColour);
 				noteSavedKeys = new int[] {softKeyIds[0], softKeyIds[1], softKeyIds[2]};
 				noteKeys = new int[] {-1, 81, 76};
 				setSoftKeyIds(noteKeys);
@@ -826,7 +826,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				} else {
 					param10Index = 65;
 				}
-				noteDialog = new WrappedText(gameText[param10Index], 47, 123, 146, 4, 2, Theme.smallFont, Theme.counter);
+				noteDialog = new WrappedText(gameText[param10Index], 47, 123, 146, 4, 2, Theme.smallFont, Theme.textColour);
 				noteSavedKeys = new int[] {softKeyIds[0], softKeyIds[1], softKeyIds[2]};
 				noteKeys = new int[] {-1, 81, 76};
 				setSoftKeyIds(noteKeys);

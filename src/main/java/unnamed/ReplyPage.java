@@ -221,7 +221,7 @@ public final class ReplyPage {
                 titles[i] = item.excerpt;
                 authors[i] = item.messageId;
                 // Wraps at x 48 with a 10 px right margin. On a 240 px screen the width is 182.
-                bodies[i] = new WrappedText(titles[i], 48, 123, MainCanvas.screenWidth - 48 - 10, 2, 2, Theme.smallFont, Theme.counter);
+                bodies[i] = new WrappedText(titles[i], 48, 123, MainCanvas.screenWidth - 48 - 10, 2, 2, Theme.smallFont, Theme.textColour);
                 times[i] = new DateFormatter(item.createTime).toString();
                 levels[i] = item.messageType;
                 lineCounts[i] = 1;
@@ -287,7 +287,7 @@ public final class ReplyPage {
             if (i == selectedRow) {
                 GraphicsUtil.setColorFromArray(g, Theme.gradientColors);
             } else {
-                g.setColor(Theme.counter);
+                g.setColor(Theme.textColour);
             }
 
             g.drawString(MainCanvas.gameText[menuIds[i]], 30, 25 + 44 * i + textInset, 0);

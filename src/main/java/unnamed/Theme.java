@@ -25,7 +25,7 @@ public final class Theme {
 		Font.getFont(32, 2, 16);
 	}
 
-	public static int counter = 0; 
+	public static int textColour = 0;
 
     // Colours as RGB components
     public static int[] gradientColors = new int[]{51, 102, 155};
@@ -41,7 +41,7 @@ public final class Theme {
     public static Font labelFont = boldFont;
     public static Font captionFont = smallFont;
     
-    public static int clockMargin = 33;
+    public static int loginFormLeft = 33;
     
-    public static int[] columnWidths = new int[] {19, 14, 9, 12, 12}; 
+    public static int[] rowSpacings = new int[] {19, 14, 9, 12, 12}; 
 }

@@ -86,7 +86,7 @@ public final class WapConnectThread extends Thread
 						{
 							if(MainCanvas.upgradeConfirmed)
 							{
-								LoginScreen.lastKey = 30;
+								LoginScreen.loadingTextId = 30;
 								MainCanvas.upgradeConfirmed = false;
 								try
 								{
@@ -124,7 +124,7 @@ public final class WapConnectThread extends Thread
                             || targetType == 2 || targetType == 11) )
             {
                 System.out.println("start to read the homepage....");
-                LoginScreen.lastKey = 20;
+                LoginScreen.loadingTextId = 20;
                 if (KxMIDlet.userInfo == null)
                 {
                     KxMIDlet.userInfo = new UserInfo();
@@ -139,7 +139,7 @@ public final class WapConnectThread extends Thread
                 if (KxMIDlet.newsList == null)
                     KxMIDlet.newsList = new NewsList();
                 System.out.println("\nbefore read all news");
-                LoginScreen.lastKey = 20;
+                LoginScreen.loadingTextId = 20;
                 nRet = KxMIDlet.apiClient.news(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, 10, KxMIDlet.newsList);
 				System.out.println("nRet:" + nRet);
                 totalResult = totalResult + nRet;
@@ -147,7 +147,7 @@ public final class WapConnectThread extends Thread
             if (running && (targetType == 0 && loginResult == 1 || targetType == 1 && loginResult == 1
                             || targetType == 4 || targetType == 11 ))
             {
-                LoginScreen.lastKey = 21;
+                LoginScreen.loadingTextId = 21;
                 if (KxMIDlet.messageCounts == null)
                     KxMIDlet.messageCounts = new MessageTypeReader();
                 System.out.println("\nbefore read all message type!");
