@@ -178,7 +178,7 @@ public final class ApiClient {
         if ((response = http.post(new StringBuffer().append(baseUrl).append("/msg/index.php").toString(), result)) != null && response.length != 0) {
             try {
                 ResponseParser json = new ResponseParser(new String(response));
-                int n = json.getInt("n");
+                json.getInt("n");
                 // The list is cleared only once a reply has arrived and n has parsed, so a network
                 // failure leaves the old entries. A parse error later on leaves a partly filled
                 // list.
@@ -244,7 +244,7 @@ public final class ApiClient {
         if ((response = http.post(new StringBuffer().append(baseUrl).append("/home/get_news.php").toString(), result)) != null && response.length != 0) {
             try {
                 ResponseParser json = new ResponseParser(new String(response));
-                int n1 = json.getInt("n");
+                json.getInt("n");
                 // Cleared before refilling, unlike home, so after a parsed reply the list holds
                 // only that reply's entries.
                 nl.items.removeAllElements();
@@ -254,7 +254,7 @@ public final class ApiClient {
                     ResponseParser jsonJson = _news.get(_ni);
                     item.friendUid = jsonJson.getString("fuid");
                     item.friendName = jsonJson.getString("fname");
-                    String flogo = jsonJson.getString("flogo");
+                    jsonJson.getString("flogo");
                     item.type = jsonJson.getInt("ntype");
                     item.intro = jsonJson.getString("intro");
                     item.createTime = jsonJson.getString("ctime");
@@ -286,7 +286,7 @@ public final class ApiClient {
         if ((response = http.post(new StringBuffer().append(baseUrl).append("/msg/inbox.php").toString(), result)) != null && response.length != 0) {
             try {
                 ResponseParser json = new ResponseParser(new String(response));
-                int n1 = json.getInt("n");
+                json.getInt("n");
                 // Index i of friendUids pairs with index i of friendNames within the same entry.
                 il.items.removeAllElements();
                 ResponseList _msgs = json.getList("msgs");

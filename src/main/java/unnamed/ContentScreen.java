@@ -282,10 +282,6 @@ public final class ContentScreen
 
 			case 5: // news item of the user
 			{
-				// Create a single string
-				String bodyString = new StringBuffer(labels[index - 1]).append(
-						bodies[index - 1]).toString();
-
 				// Bottom of the wrapped text below the title line
 				int textBottom = topmost + statusY
 						+ itemViews[index - 1].getHeight();
@@ -315,19 +311,14 @@ public final class ContentScreen
 					g.setColor(fontColor);
 					g.setFont(statusFont);
 
-					bodyString = new StringBuffer(labels[index - 1]).append(
-							bodies[index - 1]).toString();
-					int strLen = bodyString.length();
-					int textStart = left;
-
 					if (selected)
 					{
-						itemViews[index - 1].paintUnderlined(g, textStart,
+						itemViews[index - 1].paintUnderlined(g, left,
 								itemTop, true);
 					}
 					else
 					{
-						itemViews[index - 1].paintUnderlined(g, textStart,
+						itemViews[index - 1].paintUnderlined(g, left,
 								itemTop, false);
 					}
 				}

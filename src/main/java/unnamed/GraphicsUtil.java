@@ -8,7 +8,7 @@ public final class GraphicsUtil {
     public static String ellipsis = "...";
 
     // Scales an image to the given size, first column by column, then row by row.
-    public static Image tileImage(Image img, int newWidth, int newHeight) {
+    public static Image scaleImage(Image img, int newWidth, int newHeight) {
         int oldWidth = img.getWidth();
         int oldHeight = img.getHeight();
         // newWidth and newHeight must be positive, or Image.createImage throws
@@ -117,27 +117,24 @@ public final class GraphicsUtil {
     }
 
     public static String defaultPhotoName() {
-        String filename = "DSC00001.JPG";
-        return filename;
+        return "DSC00001.JPG";
     }
 
     /**
-     * Returns friendUid followed by selfUid from its first underscore on, so "a_b" and "c" give
-     * "c_b". Returns null when selfUid is null or has no underscore.
+     * Returns friendUid followed by wapVerify from its first underscore on, so "a_b" and "c" give
+     * "c_b". Returns null when wapVerify is null or has no underscore.
      */
-    public static String buildFriendVerify(String selfUid, String friendUid) {
+    public static String buildFriendVerify(String wapVerify, String friendUid) {
         String result = null;
         int idx = -1;
-        String verify;
 
-        if ((selfUid != null) && ((idx = selfUid.indexOf("_")) > -1)) {
-            result = friendUid + selfUid.substring(idx);
+        if ((wapVerify != null) && ((idx = wapVerify.indexOf("_")) > -1)) {
+            result = friendUid + wapVerify.substring(idx);
         }
 
-        verify = result;
         System.out.println("createFriendVerify start..........");
         System.out.println(new StringBuffer("frienduid:").append(friendUid).toString());
 
-        return verify;
+        return result;
     }
 }

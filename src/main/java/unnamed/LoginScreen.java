@@ -110,7 +110,6 @@ public final class LoginScreen
         }
         catch (Exception e)
         {
-            Exception error = e;
             e.printStackTrace();
         }
 

@@ -110,8 +110,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			loadingIcon = Image.createImage("/loading.png");
 			shadowImage = Image.createImage("/shaddow_alpha_20%.png");
 		} catch (Exception ex) {
-			Exception e = ex;
-			System.out.println(new StringBuffer().append("MainCanvas implements init() error:\n").append(e.toString()).toString());
+			System.out.println(new StringBuffer().append("MainCanvas implements init() error:\n").append(ex.toString()).toString());
 		}
 	}
 
@@ -741,25 +740,25 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * param1 selects the note kind (7–10) and param2 its text variant. Kinds 8–10 carry a link,
+	 * taskType selects the note kind (7–10) and result its text variant. Kinds 8–10 carry a link,
 	 * built from a URL and wapVerify, that fire opens.
 	 */
-	public final void showNoteDialog(int param1, int param2) {
+	public final void showNoteDialog(int taskType, int result) {
 		UploadScreen.active = false;
-		switch (param1) {
+		switch (taskType) {
 			case 7:
-				if (param2 == 1) {
+				if (result == 1) {
 					return;
 				} else {
 					noteShowing = true;
 					noteHasText = false;
-					int param1Index;
-					if (param2 == 1) {
-						param1Index = 56;
+					int statusTextId;
+					if (result == 1) {
+						statusTextId = 56;
 					} else {
-						param1Index = 57;
+						statusTextId = 57;
 					}
-					noteDialog = new WrappedText(gameText[param1Index], 47, 123, 146, 4, 2, Theme.smallFont, Theme.textColour);
+					noteDialog = new WrappedText(gameText[statusTextId], 47, 123, 146, 4, 2, Theme.smallFont, Theme.textColour);
 					noteTitle = null;
 					noteBody = null;
 					// These ids are put back when the note closes.
@@ -775,13 +774,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 				noteHasText = true;
 				noteTitle = gameText[60];
 				noteBody = new StringBuffer().append(UrlConstants.urls[5]).append(wapVerify).toString();
-				int param8Index;
-				if (param2 == 1) {
-					param8Index = 58;
+				int replyTextId;
+				if (result == 1) {
+					replyTextId = 58;
 				} else {
-					param8Index = 59;
+					replyTextId = 59;
 				}
-				noteDialog = new WrappedText(gameText[param8Index], 47, 123, 146, 4, 2, Theme.smallFont, Theme.textColour);
+				noteDialog = new WrappedText(gameText[replyTextId], 47, 123, 146, 4, 2, Theme.smallFont, Theme.textColour);
 				noteSavedKeys = new int[] {77, 80, 76};
 				noteKeys = new int[] {-1, 81, 76};
 				setSoftKeyIds(noteKeys);
@@ -794,13 +793,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 				noteHasText = true;
 				noteTitle = gameText[63];
 				noteBody = new StringBuffer().append(UrlConstants.urls[6]).append(wapVerify).toString();
-				int param9Index;
-				if (param2 == 1) {
-					param9Index = 61;
+				int recordTextId;
+				if (result == 1) {
+					recordTextId = 61;
 				} else {
-					param9Index = 62;
+					recordTextId = 62;
 				}
-				noteDialog = new WrappedText(gameText[param9Index], 47, 123, 146, 4, 2, Theme.smallFont, Theme.textColour);
+				noteDialog = new WrappedText(gameText[recordTextId], 47, 123, 146, 4, 2, Theme.smallFont, Theme.textColour);
 				noteSavedKeys = new int[] {softKeyIds[0], softKeyIds[1], softKeyIds[2]};
 				noteKeys = new int[] {-1, 81, 76};
 				setSoftKeyIds(noteKeys);
@@ -809,7 +808,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				System.out.println("UPDATENOTE end and showscreen end ");
 				return;
 			case 10:
-				if (param2 == 1) {
+				if (result == 1) {
 					UploadScreen.active = true;
 				} else {
 					UploadScreen.active = false;
@@ -820,13 +819,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 				noteHasText = true;
 				noteTitle = gameText[66];
 				noteBody = new StringBuffer().append(UrlConstants.urls[7]).append(wapVerify).toString();
-				int param10Index;
-				if (param2 == 1) {
-					param10Index = 64;
+				int photoTextId;
+				if (result == 1) {
+					photoTextId = 64;
 				} else {
-					param10Index = 65;
+					photoTextId = 65;
 				}
-				noteDialog = new WrappedText(gameText[param10Index], 47, 123, 146, 4, 2, Theme.smallFont, Theme.textColour);
+				noteDialog = new WrappedText(gameText[photoTextId], 47, 123, 146, 4, 2, Theme.smallFont, Theme.textColour);
 				noteSavedKeys = new int[] {softKeyIds[0], softKeyIds[1], softKeyIds[2]};
 				noteKeys = new int[] {-1, 81, 76};
 				setSoftKeyIds(noteKeys);
@@ -978,7 +977,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				 > -1) || locale.indexOf("CN") > -1)) {
 				resourceIndex = 0;
 			}
-			DataInputStream dis = new DataInputStream(((Object) KxMIDlet.instance).getClass().getResourceAsStream(textResourcePaths[resourceIndex]));
+			DataInputStream dis = new DataInputStream(KxMIDlet.instance.getClass().getResourceAsStream(textResourcePaths[resourceIndex]));
 			gameText = new String[91];
 
 			for (int i = 0; i < 91; i++) {
@@ -987,8 +986,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 			}
 			dis.close();
 		} catch (Exception ex) {
-			Exception e = ex;
-			e.printStackTrace();
+			ex.printStackTrace();
 		}
 	}
 }

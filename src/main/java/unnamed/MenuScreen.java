@@ -151,7 +151,7 @@ public final class MenuScreen {
 						+ ".png");
 			}
 			faceImage = Image.createImage("/face2.png");
-			scaledFaceImage = GraphicsUtil.tileImage(faceImage, 30, 30);
+			scaledFaceImage = GraphicsUtil.scaleImage(faceImage, 30, 30);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -101,9 +101,8 @@ public final class ReplyPage {
                 // Both scroll values start just below the tab bar. scrollPosition is the top limit
                 // that paintReplies never scrolls past.
                 int scrollTarget = MenuScreen.tabBackground.getHeight() + MenuScreen.tabUnderline.getHeight();
-                int scrollStart = scrollTarget;
-                listPanel.scrollOffset = scrollStart;
-                listPanel.scrollPosition = scrollStart;
+                listPanel.scrollOffset = scrollTarget;
+                listPanel.scrollPosition = scrollTarget;
             }
             default -> {
             }

@@ -205,14 +205,12 @@ public final class UpgradeChecker {
         sb.append("ver=");
 
         if(mainMidlet){
-            String ver = null;
-            ver = findMidletVersion(true);
+            String ver = findMidletVersion(true);
             if(ver != null)
                 sb.append(ver);
         }
         else{
-            String ver = null;
-            ver = findMidletVersion(false);
+            String ver = findMidletVersion(false);
             if(ver != null)
                 sb.append(ver);
         }
@@ -298,7 +296,7 @@ public final class UpgradeChecker {
         OutputStream ostream = null;
 
         try {            
-            conn = (HttpConnection) SocketHttpConnection.open(url);
+            conn = SocketHttpConnection.open(url);
 
             if (proxy == true) {
                 conn.setRequestProperty("User-Agent", userAgent);
@@ -492,7 +490,7 @@ public final class UpgradeChecker {
 		try {
 
 			// JAD
-			jad_conn = (HttpConnection) SocketHttpConnection.open(urljad);
+			jad_conn = SocketHttpConnection.open(urljad);
 
             if (proxy == true) {
 				jad_conn.setRequestProperty("User-Agent", userAgent);
@@ -543,7 +541,7 @@ public final class UpgradeChecker {
 			}
 
 			// JAR
-			jar_conn = (HttpConnection) SocketHttpConnection.open(urljar);
+			jar_conn = SocketHttpConnection.open(urljar);
 
 			if (proxy == true) {
 				jar_conn.setRequestProperty("User-Agent", userAgent);

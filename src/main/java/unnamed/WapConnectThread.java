@@ -194,7 +194,6 @@ public final class WapConnectThread extends Thread
             }
             if (running && targetType == 8)
             {
-                String data = null;
                 nRet = KxMIDlet.apiClient.writeMessage(KxMIDlet.apiClient.uid, KxMIDlet.apiClient.verify, KxMIDlet.mainCanvas.messagesScreen.pendingReplies, KxMIDlet.mainCanvas.messagesScreen.pendingName
                 		, KxMIDlet.mainCanvas.messagesScreen.pendingText);
                 System.out.println("update reply end:" + nRet);
@@ -306,7 +305,7 @@ public final class WapConnectThread extends Thread
                             if (data != null)
                             {
                                 Image source = Image.createImage(data, 0, data.length);
-                                img = GraphicsUtil.tileImage(source, 30, 30);
+                                img = GraphicsUtil.scaleImage(source, 30, 30);
                             }
 
                             ReplyPage.photoCache.addElement(img);

@@ -10,12 +10,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class WrappedText {
 
-    static {
-	char[] breakChars = new char[] {
-				       ':', ',', '.', '?', '!', ' ', ';',
-				       '\uff0c', '\u3002', '\uff1f', '\uff01', '\uff1b', '\u3001'};
-    }
-
     private String[] lines;
     private Font font;
 

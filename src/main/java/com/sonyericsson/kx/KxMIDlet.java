@@ -20,7 +20,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.media.Controllable;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.UploadScreen;
@@ -221,11 +220,11 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 		}
 	}
 
-	private String getAppPropertyOr(String something, String sometype) {
-		String kUpdate = getAppProperty(something);
-		if (kUpdate == null)
-			kUpdate = sometype;
-		return kUpdate;
+	private String getAppPropertyOr(String key, String defaultValue) {
+		String value = getAppProperty(key);
+		if (value == null)
+			value = defaultValue;
+		return value;
 	}
 
 	// for "take pic" capability
@@ -350,19 +349,19 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 	}
 
 	private static void scaleImage(final InputStream is,
-			final OutputStream os, boolean ibIsAvatar, boolean isThumb) {
+			final OutputStream os, boolean keepAspect, boolean isThumb) {
 		try {
 			MediaProcessor mp = GlobalManager.createMediaProcessor("image/jpeg");
 
 			mp.setInput(is, is.available());
 			mp.setOutput(os);
 
-			javax.microedition.amms.control.imageeffect.ImageTransformControl it = (javax.microedition.amms.control.imageeffect.ImageTransformControl) ((Controllable) mp)
+			javax.microedition.amms.control.imageeffect.ImageTransformControl it = (javax.microedition.amms.control.imageeffect.ImageTransformControl) mp
 					.getControl("javax.microedition.amms.control.imageeffect.ImageTransformControl");
-			javax.microedition.amms.control.FormatControl format = (javax.microedition.amms.control.ImageFormatControl) ((Controllable) mp)
+			javax.microedition.amms.control.FormatControl format = (javax.microedition.amms.control.ImageFormatControl) mp
 					.getControl("javax.microedition.amms.control.ImageFormatControl");
 
-			((javax.microedition.amms.control.EffectControl) it).setEnabled(true);
+			it.setEnabled(true);
 			int srcWidth = it.getSourceWidth();
 			int srcHeight = it.getSourceHeight();
 			int dstWidth;
@@ -389,10 +388,10 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 			}
 
 			// keep the source aspect ratio
-			if (ibIsAvatar && srcWidth > srcHeight) {
+			if (keepAspect && srcWidth > srcHeight) {
 				dstHeight = (int) (dstWidth * ((float) srcHeight / (float) srcWidth));
 			} else {
-				if (ibIsAvatar)
+				if (keepAspect)
 					dstWidth = (int) (dstHeight * ((float) srcWidth / (float) srcHeight));
 			}
 
