@@ -514,14 +514,14 @@ public final class ContentScreen
 
 			case 1:
 			{
-				KxMIDlet.mainCanvas.setScreen(5);
+				KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_MESSAGES);
 				MenuScreen.selectTab(0, 1);
 				break;
 			}
 
 			case 3:
 			{
-				KxMIDlet.mainCanvas.setScreen(6);
+				KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_RECORDS);
 				MenuScreen.selectTab(0, 2);
 				break;
 			}

@@ -37,7 +37,7 @@ public final class InvocationSender {
 		try {
 		    Thread.sleep(20);
 		} catch (Exception ex) {}
-	    } while (invocation.getStatus() == 3);
+	    } while (invocation.getStatus() == Invocation.WAITING);
 
 	    System.out.println("Send ok");
 	    return true;

@@ -4,6 +4,7 @@ import com.sonyericsson.kx.KxMIDlet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Login form plus four full-screen pages chosen by screenState: 0 is the form, 1 the checkbox
@@ -619,7 +620,7 @@ public final class LoginScreen
                         MainCanvas.cachedText = MainCanvas.accountName;
                     setState(0);
                     MainCanvas.menuLevel = 0;
-                    KxMIDlet.mainCanvas.setScreen(2);
+                    KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_LOADING);
                     return;
 
                 case 8:     // back to the login form
@@ -682,18 +683,18 @@ public final class LoginScreen
                                 KxMIDlet.instance.showTextBox(
                                     menu.items[menu.selectedIndex].label,
                                     (String) menu.items[menu.selectedIndex].value,
-                                    KxMIDlet.textboxOKCMD, 100, 1,
+                                    KxMIDlet.textboxOKCMD, 100, TextField.EMAILADDR,
                                     KxMIDlet.mainCanvas);
                             else if (menu.items[menu.selectedIndex].label == 3)
                                 KxMIDlet.instance.showTextBox(
                                     menu.items[menu.selectedIndex].label, "",
-                                    KxMIDlet.textboxOKCMD, 16, 1,
+                                    KxMIDlet.textboxOKCMD, 16, TextField.EMAILADDR,
                                     KxMIDlet.mainCanvas);
                             else
                                 KxMIDlet.instance.showTextBox(
                                     menu.items[menu.selectedIndex].label,
                                     (String) menu.items[menu.selectedIndex].value,
-                                    KxMIDlet.textboxOKCMD, 100, 0,
+                                    KxMIDlet.textboxOKCMD, 100, TextField.ANY,
                                     KxMIDlet.mainCanvas);
                             return;
 
@@ -788,7 +789,7 @@ public final class LoginScreen
                 LoginHelper.save();
                 setState(0);
                 MainCanvas.menuLevel = 0;
-                KxMIDlet.mainCanvas.setScreen(2);
+                KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_LOADING);
                 return;
             }
             // A different account forces the checkbox page with the flag set, which gives middle
@@ -813,7 +814,7 @@ public final class LoginScreen
     {
         // Types 1 to 3 use a card from y 76 to 192. Type 4 has no card, spans 40 to 280 and uses
         // margin 14. Any other type shows gameText[0] and keeps the previous title and bounds.
-        KxMIDlet.mainCanvas.screenState = 1;
+        KxMIDlet.mainCanvas.screenState = MainCanvas.STATE_LOGIN;
         overlayType = type;
         overlayActive = true;
         margin = 30;
@@ -923,17 +924,17 @@ public final class LoginScreen
                     case 4:
                         // overlayActive stays true on this path; only the canvas screen and soft
                         // keys change.
-                        KxMIDlet.mainCanvas.setScreen(1);
+                        KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_LOGIN);
                         setState(0);
                         MainCanvas.upgradeConfirmed = true;
-                        KxMIDlet.mainCanvas.screenState = 2;
+                        KxMIDlet.mainCanvas.screenState = MainCanvas.STATE_LOADING;
                         KxMIDlet.mainCanvas.setSoftKeys(78, -1, 79);
                         return;
 
                     case 8:
                         overlayActive = false;
                         MainCanvas.upgradeAnswered = true;
-                        KxMIDlet.mainCanvas.screenState = 2;
+                        KxMIDlet.mainCanvas.screenState = MainCanvas.STATE_LOADING;
                         KxMIDlet.mainCanvas.setSoftKeys(78, -1, 79);
                         return;
 

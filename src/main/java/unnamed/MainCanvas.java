@@ -354,7 +354,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				KxMIDlet.refreshDone = false;
 				return;
 			}
-		} else if (screenState > 1 && refreshInterval > 0 && System.currentTimeMillis() - KxMIDlet.startTime > (long) (refreshInterval * 1000)) {
+		} else if (screenState > STATE_LOGIN && refreshInterval > 0 && System.currentTimeMillis() - KxMIDlet.startTime > (long) (refreshInterval * 1000)) {
 			// The timestamp is reset before the task starts, so the next refresh waits a full
 			// interval even if this one fails.
 			KxMIDlet.startTime = System.currentTimeMillis();
@@ -376,9 +376,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 				// First frame only. It opens the login screen and compares the subscriber number
 				// with the stored lastSubscriberNumber. A different value drops the stored config and
 				// marks a first launch.
-				case 0: 
+				case STATE_NONE: 
 					LoginScreen.reset();
-					setScreen(1);
+					setScreen(STATE_LOGIN);
 					reloadNeeded = false;
 					saveNeeded = false;
 					String signature;
@@ -404,7 +404,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 
 					KxMIDlet.instance.display.setCurrent(this);
 					break;
-				case 1: 
+				case STATE_LOGIN: 
 					// These flags are acted on once and cleared below, so each path runs at most
 					// one time per login entry.
 					if (reloadNeeded) {
@@ -417,28 +417,28 @@ public final class MainCanvas extends Canvas implements Runnable {
 						loginScreen.setState(0);
 						menuLevel = 0;
 						// menuLevel 0 makes the loading task target the login.
-						KxMIDlet.mainCanvas.setScreen(2);
+						KxMIDlet.mainCanvas.setScreen(STATE_LOADING);
 					}
 
 					reloadNeeded = false;
 					saveNeeded = false;
 					loginScreen.applyPendingInput();
 					break;
-				case 2: 
+				case STATE_LOADING: 
 					animTick++;
 					break;
-				case 3: 
+				case STATE_MAIN_MENU: 
 					mainMenu.applyResult();
 					break;
-				case 4: 
+				case STATE_SETTINGS: 
 					break;
-				case 5: 
+				case STATE_MESSAGES: 
 					messagesScreen.handlePending();
 					break;
-				case 6: 
+				case STATE_RECORDS: 
 					recordsScreen.checkInput();
 					break;
-				case 7:
+				case STATE_UPLOAD:
 					UploadScreen.fetchPendingText();
 					break;
 				default: 
@@ -499,9 +499,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 			loginScreen.overlayActive = false;
 		}
 		switch (screen) {
-			case 0: 
+			case STATE_NONE: 
 				break;
-			case 1: 
+			case STATE_LOGIN: 
 				// Leaving for login drops these screens, so they are rebuilt fresh on the next
 				// entry.
 				mainMenu = null;
@@ -515,7 +515,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				softKeyIds[2] = 68;
 				MenuScreen.selectedTab = 0;
 				break;
-			case 2: 
+			case STATE_LOADING: 
 				LoginScreen.loadingTextId = 14;
 				if (progressTask != null) {
 					progressTask.cancel();
@@ -529,7 +529,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				softKeyIds[1] = -1;
 				softKeyIds[2] = 79;
 				break;
-			case 3: 
+			case STATE_MAIN_MENU: 
 				if (mainMenu == null) {
 					mainMenu = new ContentScreen();
 				}
@@ -548,7 +548,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 				softKeyIds[1] = 69;
 				softKeyIds[2] = 76;
 				break;	
-			case 5: 
+			case STATE_MESSAGES: 
 				if (messagesScreen == null) {
 					messagesScreen = new ReplyPage();
 					ReplyPage.restartRefresh();
@@ -556,13 +556,13 @@ public final class MainCanvas extends Canvas implements Runnable {
 				messagesScreen.state = 0;
 				messagesScreen.enterMode();
 				break;
-			case 6: 
+			case STATE_RECORDS: 
 				if (recordsScreen == null) {
 					recordsScreen = new RecordsScreen();
 				}
 				recordsScreen.load();
 				break;
-			case 7: 
+			case STATE_UPLOAD: 
 				KxMIDlet.handleUpdateFlag = false;
 				if (uploadScreen == null) {
 					uploadScreen = new UploadScreen();
@@ -572,7 +572,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 		}
 		screenState = screen;
 		// The task starts only now, so a screen it opens is not overwritten by this state.
-		if (screen == 2) {
+		if (screen == STATE_LOADING) {
 			progressTask.start();
 		}
 	}
@@ -716,22 +716,22 @@ public final class MainCanvas extends Canvas implements Runnable {
 			// screen.
 			switch (menuLevel) {
 				case 0: 
-					setScreen(1);
+					setScreen(STATE_LOGIN);
 					return;
 				case 2: 
-					setScreen(3);
+					setScreen(STATE_MAIN_MENU);
 					return;
 				case 4: 
-					setScreen(5);
+					setScreen(STATE_MESSAGES);
 					return;
 				case 7: 
-					setScreen(3);
+					setScreen(STATE_MAIN_MENU);
 					return;
 				case 9: 
-					setScreen(6);
+					setScreen(STATE_RECORDS);
 					return;
 				case 10: 
-					setScreen(7);
+					setScreen(STATE_UPLOAD);
 					return;
 				default: 
 					return;
@@ -814,7 +814,7 @@ public final class MainCanvas extends Canvas implements Runnable {
 					UploadScreen.active = false;
 				}
 				// setScreen clears noteShowing, so it must run before the note fields are set.
-				setScreen(7);
+				setScreen(STATE_UPLOAD);
 				noteShowing = true;
 				noteHasText = true;
 				noteTitle = gameText[66];
@@ -953,9 +953,9 @@ public final class MainCanvas extends Canvas implements Runnable {
 	 * goes to the main menu.
 	 */
 	public final void showNotify() {
-		if (screenState == 7 && KxMIDlet.hostInvoked) {
+		if (screenState == STATE_UPLOAD && KxMIDlet.hostInvoked) {
 			noteShowing = false;
-			setScreen(3);
+			setScreen(STATE_MAIN_MENU);
 		}
 		KxMIDlet.hostInvoked = true;
 	}

@@ -438,7 +438,7 @@ public final class MenuScreen {
 						KxMIDlet.instance.invokeHandler(false, "CONFIG",ConfigCodec.encodeConfig(MainCanvas.accountName,
 								MainCanvas.password, MainCanvas.rememberPassword,
 								MainCanvas.refreshInterval, true));
-						KxMIDlet.mainCanvas.setScreen(1);
+						KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_LOGIN);
 						subMenuOpen = false;
 						KxMIDlet.mainCanvas.setSoftKeyIds(savedSoftKeys);
 						break;
@@ -478,7 +478,7 @@ public final class MenuScreen {
 
 	public static void paintTabBar(Graphics g) {
 		// Screen state 3 always shows the first tab selected.
-		if (KxMIDlet.mainCanvas.screenState == 3)
+		if (KxMIDlet.mainCanvas.screenState == MainCanvas.STATE_MAIN_MENU)
 			selectedTab = 0;
 		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		int tabHeight = tabBackground.getHeight();

@@ -4,6 +4,7 @@ import com.sonyericsson.kx.KxMIDlet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * A menu screen with a text-entry row at the top and four link rows below it. selected is the
@@ -145,7 +146,7 @@ public final class RecordsScreen {
             return;
 
         case 1:
-            KxMIDlet.mainCanvas.setScreen(3);
+            KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_MAIN_MENU);
             MenuScreen.selectTab(2, 0);
             break;
         case 2:
@@ -160,12 +161,12 @@ public final class RecordsScreen {
 
             return;
         case 3:
-            KxMIDlet.mainCanvas.setScreen(5);
+            KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_MESSAGES);
             MenuScreen.selectTab(2, 1);
             return;
         case 4:
             if (this.selected == 0) {
-                KxMIDlet.instance.showTextBox(48, "", KxMIDlet.textboxYESCMD, 70, 0, KxMIDlet.mainCanvas);
+                KxMIDlet.instance.showTextBox(48, "", KxMIDlet.textboxYESCMD, 70, TextField.ANY, KxMIDlet.mainCanvas);
             } else if (this.selected == 4) {
                 // Rows 1 to 4 map to urls[6] to urls[9]. Only the last row adds the uid and verify
                 // parameters.

@@ -8,6 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Screen with two modes: a six-row home menu showing a count per row, and a scrollable list of
@@ -245,7 +246,7 @@ public final class ReplyPage {
     public final void paint(Graphics g) {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         // Clears to white before drawing the mode. The tab bar is drawn last so it stays on top.
-        g.setColor(16777215);
+        g.setColor(Theme.backgroundColour);
         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
         switch (state) {
@@ -331,7 +332,7 @@ public final class ReplyPage {
         Font bodyFont = Theme.smallFont;
 
         g.setClip(0, 26, MainCanvas.screenWidth, MainCanvas.screenHeight);
-        g.setColor(16777215);
+        g.setColor(Theme.backgroundColour);
         g.fillRect(0, 26, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
         yPos = listPanel.scrollOffset;
@@ -563,7 +564,7 @@ public final class ReplyPage {
                         KxMIDlet.instance.openWapUrl("http://wap.kaixin001.com/msg/view.php?thread_mid=" + threadIds[selectedIndex] + "&pos=0&verify=" + MainCanvas.wapVerify);
                     } else {
                         // Opens the text box with text id 47, empty text and a limit of 100.
-                        KxMIDlet.instance.showTextBox(47, "", KxMIDlet.textboxOKCMD, 100, 0, KxMIDlet.mainCanvas);
+                        KxMIDlet.instance.showTextBox(47, "", KxMIDlet.textboxOKCMD, 100, TextField.ANY, KxMIDlet.mainCanvas);
                     }
                 }
             }
@@ -577,11 +578,11 @@ public final class ReplyPage {
                 }
             }
             case 3 -> {
-                KxMIDlet.mainCanvas.setScreen(3);
+                KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_MAIN_MENU);
                 MenuScreen.selectTab(1, 0);
             }
             case 1 -> {
-                KxMIDlet.mainCanvas.setScreen(6);
+                KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_RECORDS);
                 MenuScreen.selectTab(1, 2);
             }
             case 7 -> listPanel.navigate(keyCode);

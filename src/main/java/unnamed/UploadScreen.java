@@ -4,6 +4,7 @@ import com.sonyericsson.kx.KxMIDlet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 public final class UploadScreen {
 	public static boolean active = false;
@@ -115,13 +116,13 @@ public final class UploadScreen {
 		switch (cmd) {
 		case 4:
 			KxMIDlet.instance.showTextBox(54, photoTitle,
-					KxMIDlet.textboxOKCMD, 8, 0, KxMIDlet.mainCanvas);
+					KxMIDlet.textboxOKCMD, 8, TextField.ANY, KxMIDlet.mainCanvas);
 
 			break;
 		case 7:
 			active = false;
 			MainCanvas.menuLevel = 10;
-			KxMIDlet.mainCanvas.setScreen(2);
+			KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_LOADING);
 			break;
 		case 8:
 			KxMIDlet.instance.display.setCurrent(null);

@@ -361,23 +361,23 @@ public final class WapConnectThread extends Thread
                     if(KxMIDlet.handleUpdateFlag)
                     {
                         KxMIDlet.handleUpdateFlag = false;
-                        KxMIDlet.mainCanvas.setScreen(7);
+                        KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_UPLOAD);
                     }
                     else
                     {
                         if(targetType == 10)
                             break;
-                        KxMIDlet.mainCanvas.setScreen(3);
+                        KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_MAIN_MENU);
                         MenuScreen.selectTab(0, 0);
                     }
                     break;
                 case 3:
                     break;
                 case 2:
-                    KxMIDlet.mainCanvas.setScreen(3);
+                    KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_MAIN_MENU);
                     break;
                 case 4:
-                    KxMIDlet.mainCanvas.setScreen(5);
+                    KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_MESSAGES);
                     break;
                 case 5:
                     break;
@@ -385,16 +385,16 @@ public final class WapConnectThread extends Thread
                     break;
                 case 7:
                     if (running)
-                        KxMIDlet.mainCanvas.setScreen(3);
+                        KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_MAIN_MENU);
                     break;
                 case 9:
                     if (running)
-                        KxMIDlet.mainCanvas.setScreen(6);
+                        KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_RECORDS);
                     break;
                 case 10:
-                    if (targetType == 10 && (running == false || KxMIDlet.mainCanvas.screenState != 2))
+                    if (targetType == 10 && (running == false || KxMIDlet.mainCanvas.screenState != MainCanvas.STATE_LOADING))
                         return;
-                    KxMIDlet.mainCanvas.setScreen(7);
+                    KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_UPLOAD);
                     break;
                 }
             } 
@@ -404,7 +404,7 @@ public final class WapConnectThread extends Thread
                 {
                 case 0:
 					{
-					    KxMIDlet.mainCanvas.setScreen(1);
+					    KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_LOGIN);
                     	KxMIDlet.mainCanvas.loginScreen.setState(2);
                     	KxMIDlet.mainCanvas.loginScreen.alertCode = nRet;
                     }
@@ -412,10 +412,10 @@ public final class WapConnectThread extends Thread
                 case 3:
                     break;
                 case 2:
-                    KxMIDlet.mainCanvas.setScreen(3);
+                    KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_MAIN_MENU);
                     break;
                 case 4:
-                    KxMIDlet.mainCanvas.setScreen(5);
+                    KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_MESSAGES);
                     break;
                 case 5:
                     break;
@@ -424,23 +424,23 @@ public final class WapConnectThread extends Thread
                 case 7:
                     if (running)
                     {
-                        KxMIDlet.mainCanvas.setScreen(3);
+                        KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_MAIN_MENU);
                     }
                     break;
                 case 9:
                     if (running)
                     {
-                        KxMIDlet.mainCanvas.setScreen(6);
+                        KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_RECORDS);
                     }
                     break;
                 case 10:
-                    if (targetType == 10 && (running == false || KxMIDlet.mainCanvas.screenState != 2))
+                    if (targetType == 10 && (running == false || KxMIDlet.mainCanvas.screenState != MainCanvas.STATE_LOADING))
                         return;
-                    KxMIDlet.mainCanvas.setScreen(7);
+                    KxMIDlet.mainCanvas.setScreen(MainCanvas.STATE_UPLOAD);
                     break;
                 }
             }
-            if ( targetType == 10 && (running == false || KxMIDlet.mainCanvas.screenState != 7))
+            if ( targetType == 10 && (running == false || KxMIDlet.mainCanvas.screenState != MainCanvas.STATE_UPLOAD))
                     return;
             if (running)
             {

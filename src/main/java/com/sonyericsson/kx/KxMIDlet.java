@@ -186,19 +186,19 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 	}
 
 	private static void createTextBoxCommand() {
-		textboxOKCMD = new Command(MainCanvas.gameText[74], 4, 1);
-		textboxBACKCMD = new Command(MainCanvas.gameText[76], 2, 1);
-		textboxYESCMD = new Command(MainCanvas.gameText[75], 4, 1);
-		textboxNOCMD = new Command(MainCanvas.gameText[80], 4, 1);
+		textboxOKCMD = new Command(MainCanvas.gameText[74], Command.OK, 1);
+		textboxBACKCMD = new Command(MainCanvas.gameText[76], Command.BACK, 1);
+		textboxYESCMD = new Command(MainCanvas.gameText[75], Command.OK, 1);
+		textboxNOCMD = new Command(MainCanvas.gameText[80], Command.OK, 1);
 	}
 
-	public final void showTextBox(int titleindex, String title, Command okcommand,
-			int MAX_SIZE, int inputType, Displayable displayable) {
+	public final void showTextBox(int titleindex, String text, Command okcommand,
+			int maxSize, int inputType, Displayable displayable) {
 		MainCanvas.refreshBusy = true;
 		previousDisplayable = displayable;
 		textbox = null;
 
-		textbox = new TextBox(MainCanvas.gameText[titleindex], title, MAX_SIZE,
+		textbox = new TextBox(MainCanvas.gameText[titleindex], text, maxSize,
 				inputType);
 		textbox.addCommand(okcommand);
 		textbox.addCommand(textboxBACKCMD);
@@ -309,7 +309,7 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 										+ UploadScreen.thumbnail.getHeight());
 
 						if (canvasReady) {
-							mainCanvas.setScreen(7);
+							mainCanvas.setScreen(MainCanvas.STATE_UPLOAD);
 						} else {
 							handleUpdateFlag = true;
 						}
@@ -342,7 +342,7 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 				}
 
 				// Invocation finished
-				handlerServer.finish(invoc, 5);
+				handlerServer.finish(invoc, Invocation.OK);
 
 			}
 		} while (invoc != null); // Check if there are other pending requests
@@ -425,7 +425,7 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 			System.out.println("START");
 
 			mainCanvas.showBlank();
-			mainCanvas.screenState = 0;
+			mainCanvas.screenState = MainCanvas.STATE_NONE;
 			mainCanvas.startThread();
 			display.setCurrent(null);
 			display.setCurrent(mainCanvas);
@@ -436,8 +436,8 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 			System.out.println("SHOW");
 
 			if (canvasReady) {
-				if (mainCanvas.screenState != 2) {
-					mainCanvas.setScreen(3);
+				if (mainCanvas.screenState != MainCanvas.STATE_LOADING) {
+					mainCanvas.setScreen(MainCanvas.STATE_MAIN_MENU);
 				}
 			}
 
