@@ -21,8 +21,8 @@ public final class GraphicsUtil {
             g.setClip(i, 0, 1, oldHeight);
             // Column i takes source column i * oldWidth / newWidth. The whole image is shifted so
             // that column lands under the 1-pixel clip. With oldWidth 10, newWidth 20 and i = 5,
-            // that is source column 2, drawn at x = 3. Anchor 20 is TOP|LEFT.
-            g.drawImage(img, i - i * oldWidth / newWidth, 0, 20);
+            // that is source column 2, drawn at x = 3.
+            g.drawImage(img, i - i * oldWidth / newWidth, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         // The second pass stretches the rows of the width-scaled image in the same way.
@@ -31,7 +31,7 @@ public final class GraphicsUtil {
 
         for (int i = 0; i < newHeight; i++) {
             g.setClip(0, i, newWidth, 1);
-            g.drawImage(img1, 0, i - i * oldHeight / newHeight, 20);
+            g.drawImage(img1, 0, i - i * oldHeight / newHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         return img2;

@@ -377,21 +377,20 @@ public final class LoginScreen
         if (screenState == 1)
         {
             int checkboxX = 74;
-            // Anchor 36 is BOTTOM|LEFT, so the checkbox's bottom edge sits 10 px above the card
-            // bottom.
+            // The checkbox's bottom edge sits 10 px above the card bottom.
             int checkboxY = boxTop + boxHeight - 10;
 
-            g.drawImage(MenuScreen.checkboxBlank,   checkboxX, checkboxY, 36);
+            g.drawImage(MenuScreen.checkboxBlank,   checkboxX, checkboxY, Graphics.BOTTOM | Graphics.LEFT);
             // Ticked when isFirstLaunch is false, matching soft key 73.
             if (!MainCanvas.isFirstLaunch)
             {
                 // checkbox is checked
-                g.drawImage(MenuScreen.checkboxChecked, checkboxX, checkboxY, 36);
+                g.drawImage(MenuScreen.checkboxChecked, checkboxX, checkboxY, Graphics.BOTTOM | Graphics.LEFT);
             }
 
             g.setFont(Theme.labelFont);
             GraphicsUtil.setColorFromArray(g, Theme.gradientColors);
-            GraphicsUtil.drawStringById(g, 13, checkboxX + 24, checkboxY + 2, 36);
+            GraphicsUtil.drawStringById(g, 13, checkboxX + 24, checkboxY + 2, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -419,7 +418,7 @@ public final class LoginScreen
         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         g.drawImage(backgroundImage, 0, MenuScreen.topBarHeight, 0);
         g.drawImage(MenuScreen.headerImage, 0, 0, 0);
-        g.drawImage(MenuScreen.menuBarBackground, 0, MainCanvas.screenHeight, 36);
+        g.drawImage(MenuScreen.menuBarBackground, 0, MainCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 
         // colLeftEntry keeps the incoming y of item 8's row. colRightEntry is the x for every item
         // and changes only at label 5.
@@ -1014,7 +1013,7 @@ public final class LoginScreen
         if (hasBody)
             GraphicsUtil.drawStringById(g, titleIndex, left, bodyTop + 10, 0);
         else
-            GraphicsUtil.drawStringById(g, titleIndex, MainCanvas.screenWidth / 2, bodyTop + 10, 1 | 16);
+            GraphicsUtil.drawStringById(g, titleIndex, MainCanvas.screenWidth / 2, bodyTop + 10, Graphics.HCENTER | Graphics.TOP);
 
         // Scrollable body text (smaller font, grey colour)
         g.setFont(Theme.smallFont);

@@ -215,12 +215,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 		g.setColor(MenuScreen.whiteColor);
 
 		if (progressTask.targetType == 0) { // LOGIN
-			GraphicsUtil.drawStringById(g, LoginScreen.loadingTextId, screenWidth / 2, 118, 17);
+			GraphicsUtil.drawStringById(g, LoginScreen.loadingTextId, screenWidth / 2, 118, Graphics.TOP | Graphics.HCENTER);
 		}
 		
 		if (progressTask.targetType == 10) { 
 			g.drawString(new StringBuffer().append(KxMIDlet.apiClient.getProgress()).append("%").toString(), screenWidth / 2, 118,
-						 17);
+						 Graphics.TOP | Graphics.HCENTER);
 		}
 		g.drawImage(loadingBackground, (screenWidth - loadingBackground.getWidth()) / 2, 143, 0);
 		int barLeft;

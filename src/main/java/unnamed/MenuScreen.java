@@ -277,7 +277,7 @@ public final class MenuScreen {
 				if (i == timeIndex) {
 					g.drawImage(floatDivSelected, 40, 127 + 23 * i, 0);
 				}
-				g.drawImage(radioUnselected, 51, 138 + 23 * i, 6);
+				g.drawImage(radioUnselected, 51, 138 + 23 * i, Graphics.VCENTER | Graphics.LEFT);
 				// refreshInterval is in seconds, and the radio mark follows the saved value, not
 				// timeIndex. 43200 / 3600 = 12 marks row 1. Any value besides 1, 12 or 24 hours,
 				// including -3600 from the -1 option, marks row 3.
@@ -293,7 +293,7 @@ public final class MenuScreen {
 					time = 3;
 				}
 				if (i == time) {
-					g.drawImage(radioSelected, 51, 138 + 23 * i, 6);
+					g.drawImage(radioSelected, 51, 138 + 23 * i, Graphics.VCENTER | Graphics.LEFT);
 				}
 				g.setColor(0);
 				// Rows are 23 px apart from y = 127, and text is centred in each row plus 2 px.

@@ -83,14 +83,13 @@ public final class RecordsScreen {
                 g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
             }
 
-            // Anchor 6 is VCENTER|LEFT, so the icon is centred 22 pixels below the row's top. For
-            // row 1 that is y 139.
+            // The icon is centred 22 pixels below the row's top. For row 1 that is y 139.
             int iconY = 117 + 43 * i - 21;
 
             if (i == this.keys.length - 1)
-                g.drawImage(this.iconImage, 29, iconY, 6);
+                g.drawImage(this.iconImage, 29, iconY, Graphics.VCENTER | Graphics.LEFT);
             else
-                g.drawImage(MenuScreen.menuIcons[this.kinds[i]], 29, iconY, 6);
+                g.drawImage(MenuScreen.menuIcons[this.kinds[i]], 29, iconY, Graphics.VCENTER | Graphics.LEFT);
 
             // Centres the font in the 43-pixel row, then moves it 2 pixels down.
             int textY = 117 + 43 * (i - 1) + (43 - Theme.boldFont.getHeight()) / 2 + 2;

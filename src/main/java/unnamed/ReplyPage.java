@@ -279,9 +279,9 @@ public final class ReplyPage {
                 } else {
                     g.drawImage(MenuScreen.selectedBackground, 0, 25 + 44 * i, 0);
                 }
-                g.drawImage(MenuScreen.arrowSelected, 15, 25 + 44 * i + 22, 6);
+                g.drawImage(MenuScreen.arrowSelected, 15, 25 + 44 * i + 22, Graphics.VCENTER | Graphics.LEFT);
             } else {
-                g.drawImage(MenuScreen.arrowUnselected, 15, 25 + 44 * i + 22, 6);
+                g.drawImage(MenuScreen.arrowUnselected, 15, 25 + 44 * i + 22, Graphics.VCENTER | Graphics.LEFT);
             }
 
             if (i == selectedRow) {
@@ -305,7 +305,7 @@ public final class ReplyPage {
                 GraphicsUtil.setColorFromArray(g, Theme.feedbackColour);
             }
 
-            g.drawString(counts[i] + MainCanvas.gameText[46], MainCanvas.screenWidth - 36, 25 + 44 * i + textInset, 24);
+            g.drawString(counts[i] + MainCanvas.gameText[46], MainCanvas.screenWidth - 36, 25 + 44 * i + textInset, Graphics.TOP | Graphics.RIGHT);
 
             // Separators go between rows only, not under the last one.
             if (i != menuIds.length - 1) {
@@ -350,14 +350,14 @@ public final class ReplyPage {
 
                     if (inputFocused) {
                         GraphicsUtil.setColorFromArray(g, Theme.borderColour);
-                        g.drawImage(replyInputImage, ACTIONS, yPos + selectedHeight - 3, 36);
+                        g.drawImage(replyInputImage, ACTIONS, yPos + selectedHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
                     } else {
                         GraphicsUtil.setColorFromArray(g, Theme.gradientColors);
-                        g.drawImage(replyInputFocusImage, ACTIONS, yPos + selectedHeight - 3, 36);
+                        g.drawImage(replyInputFocusImage, ACTIONS, yPos + selectedHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
                     }
 
                     g.setFont(Theme.smallFont);
-                    GraphicsUtil.drawStringById(g, 47, ACTIONS + 2, yPos + selectedHeight - 3 - 4, 36);
+                    GraphicsUtil.drawStringById(g, 47, ACTIONS + 2, yPos + selectedHeight - 3 - 4, Graphics.BOTTOM | Graphics.LEFT);
                 }
 
                 yPos += itemSpacing;
@@ -384,7 +384,7 @@ public final class ReplyPage {
                     GraphicsUtil.setColorFromArray(g, Theme.borderColour);
                     // Right-aligned 10 px from the edge, with its bottom level with the heading's
                     // bottom.
-                    g.drawString(times[i], MainCanvas.screenWidth - 10, yPos + headingFont.getHeight() - bodyFont.getHeight(), 24);
+                    g.drawString(times[i], MainCanvas.screenWidth - 10, yPos + headingFont.getHeight() - bodyFont.getHeight(), Graphics.TOP | Graphics.RIGHT);
                 }
 
                 yPos += itemSpacing + headingHeight;
@@ -427,11 +427,11 @@ public final class ReplyPage {
             MenuScreen.paintSelectedBackground(g, 0, p - 3, 3 + (FOOT_H + 3) + footTextH + 3 + (FOOT_H + 3));
             p += FOOT_H + 3;
             p += 3;
-            g.drawString(contentStr, MainCanvas.screenWidth / 2, p, 17);
+            g.drawString(contentStr, MainCanvas.screenWidth / 2, p, Graphics.TOP | Graphics.HCENTER);
             g.fillRect((MainCanvas.screenWidth - textWidth) / 2, p + footTextH - 4, textWidth - 10, 1);
         } else {
             p += 3;
-            g.drawString(contentStr, MainCanvas.screenWidth / 2, p, 17);
+            g.drawString(contentStr, MainCanvas.screenWidth / 2, p, Graphics.TOP | Graphics.HCENTER);
         }
 
         p += FOOT_H + 3;
