@@ -4,26 +4,13 @@ import javax.microedition.lcdui.Font;
 
 public final class Theme {
 
-	public static Font smallFont = Font.getFont(32, 0, 8);
+	public static Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-	static {
-		Font.getFont(32, 1, 8);
-		Font.getFont(32, 2, 8);
-	}
+	public static Font mediumFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+	public static Font boldFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+	public static Font italicFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_MEDIUM);
 
-	public static Font mediumFont = Font.getFont(32, 0, 0);
-	public static Font boldFont = Font.getFont(32, 1, 0);
-	public static Font italicFont = Font.getFont(32, 2, 0);
-
-	static {
-		Font.getFont(32, 0, 16);
-	}
-
-	public static Font largeBoldFont = Font.getFont(32, 1, 16);
-
-	static {
-		Font.getFont(32, 2, 16);
-	}
+	public static Font largeBoldFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
 	public static int textColour = 0;
 
