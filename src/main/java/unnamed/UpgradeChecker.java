@@ -114,50 +114,50 @@ public final class UpgradeChecker {
     }
 
     /**
-     * @param connType 0-main and HS MIDlets, 1-main MIDlet only, 2-HS MIDlet only
+     * @param target 0-main and HS MIDlets, 1-main MIDlet only, 2-HS MIDlet only
      * @param midlet the running MIDlet
-     * @param connType2 0-no connection, 1-direct, 2-through the WAP proxy
+     * @param connType 0-no connection, 1-direct, 2-through the WAP proxy
      * @return true if the installation succeeded
      */
-    public static boolean startUpgrade(int connType, MIDlet midlet, int connType2){
+    public static boolean startUpgrade(int target, MIDlet midlet, int connType){
 
-        if (connType < 0 || connType > 2) {
+        if (target < 0 || target > 2) {
             return false;
         }
 
 
-        if (connType == 0 || connType == 1) {
+        if (target == 0 || target == 1) {
             mainUrl = buildUpgradeUrl(midlet, true);
         }
 
-        if (connType == 0 || connType == 2) {
+        if (target == 0 || target == 2) {
             hsUrl = buildUpgradeUrl(midlet, false);
         }
 
         boolean bOK = false;
-        if (mainUrl != null && (connType == 0 || connType == 1)) {
+        if (mainUrl != null && (target == 0 || target == 1)) {
 
-            String rUrl = followRedirects(mainUrl, connType2);
+            String rUrl = followRedirects(mainUrl, connType);
 
             if (rUrl == null) {
-                rUrl = followRedirects(mainUrl, connType2);
+                rUrl = followRedirects(mainUrl, connType);
             }
 
             if (rUrl == null) {
-                rUrl = followRedirects(mainUrl, connType2);
+                rUrl = followRedirects(mainUrl, connType);
             }
 
             if (rUrl == null) {
                 return false;
             }
 
-            bOK = installFromUrl(rUrl, connType2);
+            bOK = installFromUrl(rUrl, connType);
             if (!bOK) {
-                bOK = installFromUrl(rUrl, connType2);
+                bOK = installFromUrl(rUrl, connType);
             }
 
             if (!bOK) {
-                bOK = installFromUrl(rUrl, connType2);
+                bOK = installFromUrl(rUrl, connType);
             }
 
             if (!bOK) {
@@ -165,27 +165,27 @@ public final class UpgradeChecker {
             }
         }
 
-        if (hsUrl != null && (connType == 0 || connType == 2)) {
-            String rUrl = followRedirects(hsUrl, connType2);
+        if (hsUrl != null && (target == 0 || target == 2)) {
+            String rUrl = followRedirects(hsUrl, connType);
             if (rUrl == null) {
-                rUrl = followRedirects(hsUrl, connType2);
+                rUrl = followRedirects(hsUrl, connType);
             }
 
             if (rUrl == null) {
-                rUrl = followRedirects(hsUrl, connType2);
+                rUrl = followRedirects(hsUrl, connType);
             }
 
             if (rUrl == null) {
                 return false;
             }
 
-            bOK = installFromUrl(rUrl, connType2);
+            bOK = installFromUrl(rUrl, connType);
             if (!bOK) {
-                bOK = installFromUrl(rUrl, connType2);
+                bOK = installFromUrl(rUrl, connType);
             }
 
             if (!bOK) {
-                bOK = installFromUrl(rUrl, connType2);
+                bOK = installFromUrl(rUrl, connType);
             }
 
             if (!bOK) {
