@@ -51,8 +51,8 @@ public final class ApiClient {
     public final int initLogin(String name, String clear, String ctype) {
         DataRecord data = new DataRecord();
         data.type = 1;
-        data.title = "login=force&email=" + StringUtil.encode(name) + "&password=" + StringUtil.escape(clear) + "&ctype=" + ctype;
-        data.url = "application/x-www-form-urlencoded";
+        data.form = "login=force&email=" + StringUtil.encode(name) + "&password=" + StringUtil.escape(clear) + "&ctype=" + ctype;
+        data.contentType = "application/x-www-form-urlencoded";
         byte[] response;
         if ((response = http.post(new StringBuffer().append(baseUrl).append("/login/login.php").toString(), data)) == null || response.length == 0) {
             return 0;
@@ -84,8 +84,8 @@ public final class ApiClient {
     public final int refreshLogin(String uid, String wapverify, String ctype) {
         DataRecord result = new DataRecord();
         result.type = 1;
-        result.title = "login=auto&uid=" + uid + "&verify=" + wapverify + "&ctype=" + ctype;
-        result.url = "application/x-www-form-urlencoded";
+        result.form = "login=auto&uid=" + uid + "&verify=" + wapverify + "&ctype=" + ctype;
+        result.contentType = "application/x-www-form-urlencoded";
         byte[] response;
         if ((response = http.post(new StringBuffer().append(baseUrl).append("/login/login.php").toString(), result)) != null && response.length != 0) {
             try {
@@ -117,8 +117,8 @@ public final class ApiClient {
     public final int home(String uid, String wapverify, int n, UserInfo hi) {
         DataRecord result = new DataRecord();
         result.type = 1;
-        result.title = "uid=" + uid + "&verify=" + wapverify + "&n=" + n;
-        result.url = "application/x-www-form-urlencoded";
+        result.form = "uid=" + uid + "&verify=" + wapverify + "&n=" + n;
+        result.contentType = "application/x-www-form-urlencoded";
         byte[] response;
         if ((response = http.post(new StringBuffer().append(baseUrl).append("/home/index.php").toString(), result)) != null && response.length != 0) {
             try {
@@ -169,11 +169,11 @@ public final class ApiClient {
         result.type = 1;
         // A null tid leaves out mtype entirely, not as an empty value.
         if (tid == null) {
-            result.title = "uid=" + uid + "&verify=" + wapverify;
+            result.form = "uid=" + uid + "&verify=" + wapverify;
         } else {
-            result.title = "uid=" + uid + "&verify=" + wapverify + "&mtype=" + tid;
+            result.form = "uid=" + uid + "&verify=" + wapverify + "&mtype=" + tid;
         }
-        result.url = "application/x-www-form-urlencoded";
+        result.contentType = "application/x-www-form-urlencoded";
         byte[] response;
         if ((response = http.post(new StringBuffer().append(baseUrl).append("/msg/index.php").toString(), result)) != null && response.length != 0) {
             try {
@@ -212,8 +212,8 @@ public final class ApiClient {
         DataRecord result = new DataRecord();
         result.type = 1;
         // Only state is encoded; uid and wapverify are sent as given.
-        result.title = "uid=" + uid + "&verify=" + wapverify + "&state=" + StringUtil.encode(state);
-        result.url = "application/x-www-form-urlencoded";
+        result.form = "uid=" + uid + "&verify=" + wapverify + "&state=" + StringUtil.encode(state);
+        result.contentType = "application/x-www-form-urlencoded";
         byte[] response;
         if ((response = http.post(new StringBuffer().append(baseUrl).append("/home/update_status.php").toString(), result)) != null && response.length != 0) {
             try {
@@ -238,8 +238,8 @@ public final class ApiClient {
     public final int news(String uid, String wapverify, int n, NewsList nl) {
         DataRecord result = new DataRecord();
         result.type = 1;
-        result.title = "uid=" + uid + "&verify=" + wapverify + "&n=" + n;
-        result.url = "application/x-www-form-urlencoded";
+        result.form = "uid=" + uid + "&verify=" + wapverify + "&n=" + n;
+        result.contentType = "application/x-www-form-urlencoded";
         byte[] response;
         if ((response = http.post(new StringBuffer().append(baseUrl).append("/home/get_news.php").toString(), result)) != null && response.length != 0) {
             try {
@@ -280,8 +280,8 @@ public final class ApiClient {
     public final int inbox(String uid, String wapverify, int n, ItemList il) {
         DataRecord result = new DataRecord();
         result.type = 1;
-        result.title = "uid=" + uid + "&verify=" + wapverify + "&n=" + n;
-        result.url = "application/x-www-form-urlencoded";
+        result.form = "uid=" + uid + "&verify=" + wapverify + "&n=" + n;
+        result.contentType = "application/x-www-form-urlencoded";
         byte[] response;
         if ((response = http.post(new StringBuffer().append(baseUrl).append("/msg/inbox.php").toString(), result)) != null && response.length != 0) {
             try {
@@ -344,8 +344,8 @@ public final class ApiClient {
             }
             sb.append(friends.elementAt(fi));
         }
-        data.title = "uid=" + uid + "&verify=" + wapverify + "&uids=" + sb.toString() + "&mid=" + msgid + "&msgcont=" + StringUtil.encode(content);
-        data.url = "application/x-www-form-urlencoded";
+        data.form = "uid=" + uid + "&verify=" + wapverify + "&uids=" + sb.toString() + "&mid=" + msgid + "&msgcont=" + StringUtil.encode(content);
+        data.contentType = "application/x-www-form-urlencoded";
         byte[] response;
         if ((response = http.post(new StringBuffer().append(baseUrl).append("/msg/post.php").toString(), data)) != null && response.length != 0) {
             try {
@@ -371,8 +371,8 @@ public final class ApiClient {
         DataRecord result = new DataRecord();
         result.type = 1;
         // privacy goes as a decimal int; only the note text is encoded.
-        result.title = "uid=" + uid + "&verify=" + wapverify + "&privacy=" + privacy + "&reccont=" + StringUtil.encode(note);
-        result.url = "application/x-www-form-urlencoded";
+        result.form = "uid=" + uid + "&verify=" + wapverify + "&privacy=" + privacy + "&reccont=" + StringUtil.encode(note);
+        result.contentType = "application/x-www-form-urlencoded";
         byte[] response;
         if ((response = http.post(new StringBuffer().append(baseUrl).append("/record/post.php").toString(), result)) != null && response.length != 0) {
             try {
@@ -398,13 +398,13 @@ public final class ApiClient {
         DataRecord msg = new DataRecord();
         msg.type = 2;
         // filename is sent unencoded, so it must already be query-safe.
-        msg.title = "uid=" + uid + "&verify=" + wapverify + "&title=" + StringUtil.encode(title) + "&srcfilename=" + filename;
+        msg.form = "uid=" + uid + "&verify=" + wapverify + "&title=" + StringUtil.encode(title) + "&srcfilename=" + filename;
         msg.data = jpgData;
-        msg.url = "multipart/form-data";
+        msg.contentType = "multipart/form-data";
         byte[] response;
         // The form fields travel in the query string after '?', and the request body is the raw
         // JPEG bytes.
-        if ((response = http.post(new StringBuffer().append(baseUrl).append("/photo/post.php").append('?').append(msg.title).toString(), jpgData)) != null && response.length != 0) {
+        if ((response = http.post(new StringBuffer().append(baseUrl).append("/photo/post.php").append('?').append(msg.form).toString(), jpgData)) != null && response.length != 0) {
             try {
                 ResponseParser json = new ResponseParser(new String(response));
                 int ret = json.getInt("ret");
@@ -430,8 +430,8 @@ public final class ApiClient {
     public final byte[] fetchIcon(String uid, String wapverify, String _url) {
         DataRecord result = new DataRecord();
         result.type = 1;
-        result.title = "uid=" + uid + "&verify=" + wapverify;
-        result.url = "application/x-www-form-urlencoded";
+        result.form = "uid=" + uid + "&verify=" + wapverify;
+        result.contentType = "application/x-www-form-urlencoded";
         byte[] icon = null;
         icon = http.download(_url);
         if (icon == null) {

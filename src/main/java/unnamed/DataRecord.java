@@ -12,11 +12,11 @@ public final class DataRecord
     /** Raw binary payload. */
     public byte[] data;
 
-    /** URL associated with this record. */
-    public String url;
+    /** Content type of the request body. */
+    public String contentType;
 
-    /** First text field. */
-    public String title;
+    /** The form fields, URL-encoded. */
+    public String form;
 
     /** Second text field. */
     public String body;

@@ -27,7 +27,7 @@ public final class StringUtil {
 
 	public final byte[] post(String url, DataRecord data) {
 		try {
-			return request(url, HttpConnection.POST, data.url, data.title.getBytes("UTF-8"));
+			return request(url, HttpConnection.POST, data.contentType, data.form.getBytes("UTF-8"));
 		} catch (Exception ex) {
 			return null;
 		}
