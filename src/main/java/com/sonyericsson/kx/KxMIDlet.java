@@ -163,6 +163,7 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 				textboxText = textbox.getString();
 			}
 
+			hostInvoked = false;
 			display.setCurrent(previousDisplayable);
 
 			if (command.equals(textboxOKCMD) || command.equals(textboxYESCMD)
@@ -177,7 +178,6 @@ public class KxMIDlet extends MIDlet implements CommandListener,
 			}
 
 			MainCanvas.refreshBusy = false;
-			hostInvoked = false;
 		}
 	}
 

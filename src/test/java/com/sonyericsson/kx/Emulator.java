@@ -142,8 +142,8 @@ public final class Emulator {
 	public static void type(String text, Command command) {
 		await(() -> KxMIDlet.instance.display.getCurrent() == KxMIDlet.instance.textbox);
 		KxMIDlet.instance.textbox.setString(text);
-		// on the emulator's event thread, as the phone delivers a command
-		KxMIDlet.instance.display.callSerially(() -> KxMIDlet.instance.commandAction(command, KxMIDlet.instance.textbox));
+		// called directly from this thread, as the emulator's window delivers a soft key's command
+		KxMIDlet.instance.commandAction(command, KxMIDlet.instance.textbox);
 		await(() -> KxMIDlet.instance.display.getCurrent() == canvas());
 		sleep(300);
 	}
