@@ -3,6 +3,8 @@ package com.sonyericsson.kx;
 import static com.sonyericsson.kx.Emulator.*;
 import static org.junit.Assert.*;
 
+import java.util.ArrayList;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
@@ -44,9 +46,10 @@ public class SettingsTest {
 		int before = server.requests.size();
 		Process next = startAgain();
 		try {
-			await(() -> server.requests.subList(before, server.requests.size()).stream()
+			// a copy: the server thread adds to the list while the next start logs in
+			await(() -> new ArrayList<>(server.requests).stream().skip(before)
 					.anyMatch(r -> r.contains("/msg/inbox.php")));
-			assertTrue(server.requests.subList(before, server.requests.size()).stream()
+			assertTrue(new ArrayList<>(server.requests).stream().skip(before)
 					.anyMatch(r -> r.contains("/login/login.php") && r.contains("login=force")
 							&& r.contains("email=alice@example.com") && r.contains("password=secret1")));
 		} finally {
